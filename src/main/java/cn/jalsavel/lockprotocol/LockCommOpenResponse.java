@@ -1,0 +1,24 @@
+package cn.jalsavel.lockprotocol;
+
+public class LockCommOpenResponse extends LockCommResponse
+{
+    public final static short CMD_ID = 0x03;
+
+    @Override
+    public String getCmdName()
+    {
+        return "openResp";
+    }
+
+    public byte getResultCode() { return readBytes(3); }
+
+    public byte getRemainOpenNum() { return readBytes(4); }
+
+    /**
+     * Both fields are single bytes: the result from item 3, the remaining opens from item 4.
+     */
+    private byte readBytes(int type)
+    {
+        return (byte) mKLVList.a(type).b()[0];
+    }
+}

@@ -1,0 +1,32 @@
+package cn.jalsavel.lockprotocol;
+
+public class LockCommSetProfileForIoT extends LockCommBase
+{
+    /**
+     * Device ID goes in item 1 and device secret in item 2.
+     */
+    public LockCommSetProfileForIoT(String deviceId,String  deviceSecret)
+    {
+        mKLVList.a((byte) 1, deviceId);
+        mKLVList.a((byte) 2, deviceSecret);
+    }
+
+    @Override
+    public short getCmdId()
+    {
+        return 50; //0x32
+    }
+
+    @Override
+    public String getCmdName()
+    {
+        return "SetProfileForIoT";
+    }
+
+    @Override
+    public boolean needSessionToken()
+    {
+        // Sent without a session token.
+        return false;
+    }
+}

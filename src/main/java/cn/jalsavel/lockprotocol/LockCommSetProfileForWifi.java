@@ -1,0 +1,33 @@
+package cn.jalsavel.lockprotocol;
+
+public class LockCommSetProfileForWifi extends LockCommBase
+{
+    /**
+     * Items are 1 SSID, 2 password, 3 the single encryption-mode byte.
+     */
+    public LockCommSetProfileForWifi(String SSID,String  Password, byte EncryptionMode)
+    {
+        mKLVList.a((byte) 1, SSID);
+        mKLVList.a((byte) 2, Password);
+        mKLVList.a((byte) 3, EncryptionMode);
+    }
+
+    @Override
+    public short getCmdId()
+    {
+        return 49; //0x31
+    }
+
+    @Override
+    public String getCmdName()
+    {
+        return "SetProfileForWifi";
+    }
+
+    @Override
+    public boolean needSessionToken()
+    {
+        // Sent without a session token, like the IoT profile command.
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.jalsavel.lockprotocol;
+
+public class LockCommSyncFP extends LockCommBase
+{
+    /**
+     * The cipher is the only item, type 1; ID 0x14 matches the response and a session token is
+     * required.
+     */
+    public LockCommSyncFP(byte[] cmdCipher)
+    {
+        mKLVList.a((byte)1, cmdCipher);
+    }
+
+    @Override
+    public short getCmdId()
+    {
+        return 0x14;
+    }
+
+    @Override
+    public String getCmdName()
+    {
+        return "syncFP";
+    }
+
+    @Override
+    public boolean needSessionToken()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.jalsavel.lockprotocol;
+
+public class LockCommSyncPwd extends LockCommBase
+{
+    /**
+     * The cipher is the only item, type 1; ID 0x0a matches the response.
+     */
+    public LockCommSyncPwd(byte[] cmdCipher)
+    {
+        mKLVList.a((byte)1, cmdCipher);
+    }
+
+    @Override
+    public short getCmdId()
+    {
+        return 0x0a;
+    }
+
+    @Override
+    public String getCmdName()
+    {
+        return "SyncPwd";
+    }
+
+    @Override
+    public boolean needSessionToken()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,142 @@
+package com.alrozo.renthouse.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alrozo.renthouse.base.BaseApplication;
+import com.zhuge.analysis.stat.ZhugeSDK;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @ClassName com.alrozo.renthouse.manager.ZhugeEventManager
+ */
+public class ZhugeEventManager {
+
+    /**
+     * Every overload skips tracking when type is empty and adds channelNum to the properties.
+     */
+    public static void setEvent(Context context, String type) {
+        if(!TextUtils.isEmpty(type)) {
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
+                ZhugeSDK.getInstance().track(context, type, obj);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // If channelNum cannot be added, the event is still tracked, without properties.
+                ZhugeSDK.getInstance().track(context, type);
+            }
+        }
+    }
+
+    public static void setEvent(Context context, String type, JSONObject obj) {
+        if(!TextUtils.isEmpty(type)) {
+            // A null obj reaches track unchanged and gets no channelNum. A non-null obj is changed
+            // in the caller's hands.
+            if (null!=obj) {
+                try {
+                    obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            ZhugeSDK.getInstance().track(context, type, obj);
+        }
+    }
+
+    public static void setEvent(Context context, String type, HashMap<String, Object> obj) {
+        if(!TextUtils.isEmpty(type)) {
+            if (null!=obj) {
+                // The caller's map is modified in place; channelNum stays in it after the call.
+                obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
+            }
+            ZhugeSDK.getInstance().track(context, type, obj);
+        }
+    }
+
+    public static void setStartEvent(Context context, String type ,String value) {
+        if(!TextUtils.isEmpty(type)) {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            // value may be null; HashMap keeps null values.
+            hashMap.put("位置", value);
+            hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
+            ZhugeSDK.getInstance().track(context, type, hashMap);
+        }
+    }
+
+
+    public static void setEntryLoginEvent(Context context, String type, String value) {
+        if(!TextUtils.isEmpty(type)) {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("触发位置", value);
+            hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
+            ZhugeSDK.getInstance().track(context, type, hashMap);
+        }
+    }
+
+    public static void setEvent(Context context, String type ,String key, String value) {
+        if(!TextUtils.isEmpty(type)) {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            // If key is "channelNum", the next put overwrites it with the channel number.
+            hashMap.put(key, value);
+            hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
+            ZhugeSDK.getInstance().track(context, type, hashMap);
+        }
+    }
+
+    public static void setThirdLoginEvent(Context context, String type, int value) {
+        if(!TextUtils.isEmpty(type)) {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            // 1: QQ, 2: 微信, 3: 新浪
+            if(2 == value){
+                hashMap.put("类型", "微信");
+            }else if(3 == value){
+                hashMap.put("类型", "新浪");
+            }else if(1 == value){
+                hashMap.put("类型", "QQ");
+            }
+            hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
+            ZhugeSDK.getInstance().track(context, type, hashMap);
+        }
+    }
+
+    /**
+     * Unlike the others, this one always tracks the fixed event name, with no empty check. sear
+     * and use are always put, even when null or empty; the optional filters are added only when
+     * non-empty.
+     */
+    public static void setMapSearch(Context mContext, String sear, String use, String quyu, String fangyuan, String zuma, String jiage, String huxing, String chaoxiang){
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put("搜索方式","输入");
+        hashMap.put("热搜关键词",sear);
+        hashMap.put("其他关键词",use);
+        if(!TextUtils.isEmpty(quyu)) {
+            hashMap.put("区域",quyu);
+        }
+        if(!TextUtils.isEmpty(fangyuan)) {
+            hashMap.put("房源类型", fangyuan);
+        }
+        if(!TextUtils.isEmpty(zuma)) {
+            hashMap.put("出租方式", zuma);
+        }
+        if(!TextUtils.isEmpty(jiage)) {
+            hashMap.put("价格", jiage);
+        }
+        if(!TextUtils.isEmpty(huxing)) {
+            hashMap.put("户型", huxing);
+        }
+        if(!TextUtils.isEmpty(chaoxiang)) {
+            hashMap.put("朝向", chaoxiang);
+        }
+        hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
+        ZhugeSDK.getInstance().track(mContext, "找房-触发搜索框", hashMap);
+
+
+    }
+
+
+}
