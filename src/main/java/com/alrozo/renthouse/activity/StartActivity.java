@@ -194,8 +194,8 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
             } else
                 img.setBackgroundResource(R.drawable.point_bottom);
             layoutDotView.addView(view);
-            ZhugeEventManager.setStartEvent(this, "APP引导图-滑动引导图", (i + 1) + "");
         }
+        ZhugeEventManager.setStartEvent(this, "APP引导图-滑动引导图", (arg0 + 1) + "");
         layoutDotView.setVisibility(View.VISIBLE);
         // The login and scan layer shows only on the last page. INVISIBLE keeps its space, so the
         // layout does not shift between pages.

@@ -134,7 +134,7 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 		backIV.setOnClickListener(this);
 		photoPickDialog = new PhotoPickDialog(mContext);
 		//请求定位权限
-		if(PermissionUtil.queryPession(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 1010,"开锁过程需要位置信息，请确认是否允许获取位置信息")){
+		if(PermissionUtil.queryPession(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 10002,"开锁过程需要位置信息，请确认是否允许获取位置信息")){
 
 		}
 		//检查更新
@@ -744,7 +744,7 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 		{
 			pickerCallback.newUploadMsg.onReceiveValue(new Uri[]{});
 		}
-		else
+		else if(pickerCallback.uploadMsg!=null)
 			pickerCallback.uploadMsg.onReceiveValue(null);
 	}
 	@Override

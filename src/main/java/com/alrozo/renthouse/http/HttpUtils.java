@@ -527,7 +527,7 @@ public class HttpUtils {
                         bundle.putString("ID", responseBase.getID());
                         msg.what = 0;
                         msg.arg1 = response.code();
-                        bundle.putString("error", response.body().toString());
+                        bundle.putString("error", response.body().string());
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }
@@ -607,7 +607,7 @@ public class HttpUtils {
                         bundle.putString("ID", responseBase.getID());
                         msg.what = 0;
                         msg.arg1 = response.code();
-                        bundle.putString("error", response.body().toString());
+                        bundle.putString("error", response.body().string());
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }

@@ -302,7 +302,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                     obDialog.showDialog(mContext, "您的钥匙已被冻结，点击确认进入找房页面", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tbDialog.onDismissDialog();
+                            obDialog.onDismissDialog();
                             goHouse();
                         }
                     });
@@ -963,10 +963,10 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Filters allList by a built address string. For example, community "A", building
-                // "3", unit "2" and room "101" with keyType 1 give "A32单元101入户门", so typing "2单元"
-                // matches it. contains is a literal, case-sensitive test. allList itself is never
-                // changed here.
+                // Filters allList by the address text its row shows. For example, community "A",
+                // building "3", unit "2" and room "101" with keyType 1 give "A3栋2单元101房间门", so
+                // typing "2单元" matches it. contains is a literal, case-sensitive test. allList
+                // itself is never changed here.
                 if (editable.length() > 0) {
                     cancelFlag = false;
                     searchET.setCursorVisible(true);
@@ -979,14 +979,14 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                         if (!TextUtils.isEmpty(bean.getCommunity()))
                             sb.append(bean.getCommunity());
                         if (!TextUtils.isEmpty(bean.getBuilding()))
-                            sb.append(bean.getBuilding());
+                            sb.append(bean.getBuilding() + (bean.getBuilding().contains("栋") ? "" : "栋"));
                         if (!TextUtils.isEmpty(bean.getUnit()))
-                            sb.append(bean.getUnit() + "单元");
+                            sb.append(bean.getUnit() + (bean.getUnit().contains("单元") ? "" : "单元"));
                         if (!TextUtils.isEmpty(bean.getRoomNum())) {
                             if (1 == bean.getKeyType()) {
-                                sb.append(bean.getRoomNum() + "入户门");
-                            } else {
                                 sb.append(bean.getRoomNum() + "房间门");
+                            } else {
+                                sb.append(bean.getRoomNum() + "入户门");
                             }
                         }
                         String address = sb.toString();

@@ -218,7 +218,7 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
                     obDialog.showDialog(mContext, "您的钥匙已被冻结，点击确认进入找房页面", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            tbDialog.onDismissDialog();
+                            obDialog.onDismissDialog();
                             goHouse();
                         }
                     });

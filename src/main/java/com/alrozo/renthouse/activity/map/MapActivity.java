@@ -315,6 +315,11 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
      */
     private ToggleButton direction5TB = null;
     /**
+     * 房源类型
+     */
+    private ToggleButton houseType2TB = null;
+    private ToggleButton houseType3TB = null;
+    /**
      * 清空
      */
     private TextView clearMoreTV = null;
@@ -512,6 +517,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
 
     @Override
     protected void getIntentData() {
+        // The tabs that the city's searchCondition hides below must be found first.
+        initView();
         intentManager = new IntenManager();
         /**
          * 初始化地理位置
@@ -556,7 +563,6 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        initView();
         /**
          * 先获取开通城市
          */

@@ -131,9 +131,9 @@ public class NativeH5WebActivity extends WebActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only the call-permission code is handled; other request codes are ignored. An empty
-            // grantResults array, as with a cancelled request, counts as denied. The number
-            // dialled is whatever setPhone stored before the request was made.
+            // Other request codes go to WebActivity. An empty grantResults array, as with a
+            // cancelled request, counts as denied. The number dialled is whatever setPhone stored
+            // before the request was made.
             case PESSION_CALL_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -145,6 +145,9 @@ public class NativeH5WebActivity extends WebActivity {
                 } else {
                     showSToast("授权失败！");
                 }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }

@@ -81,13 +81,11 @@ public class LockAdapter extends RecyclerView.Adapter<LockViewHolder> implements
         }
         // A suffix is added only when the value lacks it, so building "3" becomes "3栋" and "3栋"
         // stays as is. The unit works the same with "单元".
-        if (!TextUtils.isEmpty(mDatas.get(position).getBuilding()) &&
-                !mDatas.get(position).getBuilding().contains("栋")) {
-            sb.append(mDatas.get(position).getBuilding() + "栋");
+        if (!TextUtils.isEmpty(mDatas.get(position).getBuilding())) {
+            sb.append(mDatas.get(position).getBuilding() + (mDatas.get(position).getBuilding().contains("栋") ? "" : "栋"));
         }
-        if (!TextUtils.isEmpty(mDatas.get(position).getUnit()) &&
-                !mDatas.get(position).getUnit().contains("单元")) {
-            sb.append(mDatas.get(position).getUnit() + "单元");
+        if (!TextUtils.isEmpty(mDatas.get(position).getUnit())) {
+            sb.append(mDatas.get(position).getUnit() + (mDatas.get(position).getUnit().contains("单元") ? "" : "单元"));
         }
         if (!TextUtils.isEmpty(mDatas.get(position).getRoomNum())) {
             sb.append(mDatas.get(position).getRoomNum() + door);

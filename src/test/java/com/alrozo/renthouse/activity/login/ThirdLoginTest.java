@@ -1,0 +1,201 @@
+package com.alrozo.renthouse.activity.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.activity.lock.LockListActivity;
+import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
+import com.alrozo.renthouse.constant.ActivityManager;
+import com.alrozo.renthouse.manager.UserManager;
+import com.alrozo.renthouse.wxapi.WXEntryActivity;
+import com.alrozo.renthouse.wxapi.WeChatReply;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static com.alrozo.renthouse.TestSupport.waitFor;
+import static com.alrozo.renthouse.activity.login.LoginTest.TOKEN;
+import static com.alrozo.renthouse.activity.login.LoginTest.nextStarted;
+import static com.alrozo.renthouse.activity.login.LoginTest.sendCode;
+import static com.alrozo.renthouse.activity.login.LoginTest.submit;
+import static com.alrozo.renthouse.activity.login.LoginTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WeChat, QQ and Sina sign-in on LoginActivity, and binding a phone on BindActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdLoginTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ActivityManager.clear();
+        StandInServer.ensureStarted();
+        StandInServer.get().reset();
+    }
+
+    /** Closes the screens opened so far, as leaving them would (a live login screen still hears WeChat's replies). */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.destroy();
+        }
+        opened.clear();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** WeChat hands the app an authorisation code for this account. */
+    private WXEntryActivity weChatAuthorises(String openId) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = StandInServer.get().wxAuthCode(openId);
+        ActivityController<WXEntryActivity> c = WeChatReply.deliver(WXEntryActivity.class, resp);
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Answers the sign-in request that the login screen started for a result, as the other app would. */
+    private static void answerSignIn(Activity login, int requestCode, int resultCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        assertEquals(asked.intent, shadowOf(login).getNextStartedActivity());
+        shadowOf(login).receiveResult(asked.intent, resultCode, new Intent());
+    }
+
+    private static void installQQ() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(app.getPackageManager()).installPackage(qq);
+    }
+
+    @Test
+    public void weChatSignInOfABoundAccountLogsIn() throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        tap(login, R.id.iv_login_wechat);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+
+        // a cancelled authorisation leaves nothing behind to log in with
+        SendAuth.Resp cancel = new SendAuth.Resp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        opened.add(WeChatReply.deliver(WXEntryActivity.class, cancel));
+        assertEquals("", UserManager.getWeiXinInfo());
+
+        WXEntryActivity entry = weChatAuthorises("oWX0000000bound01");
+        Intent next = nextStarted(login);
+        assertEquals(LockListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+        JSONObject token = new JSONObject(UserManager.getWeiXinInfo());
+        assertEquals("oWX0000000bound01", token.getString("openid"));
+        assertFalse(token.getString("access_token").isEmpty());
+        assertEquals("u1001", UserManager.getUserID());
+        assertEquals("13800000001", UserManager.getPhone());
+        assertTrue(UserManager.getLoginInfo().matches("'u1001','13800000001','" + TOKEN + "'"));
+    }
+
+    @Test
+    public void qqSignInOfANewAccountBindsAPhoneThenLogsInDirectly() {
+        installQQ();
+        LoginActivity login = open(LoginActivity.class, null);
+        tap(login, R.id.iv_login_qq);
+        answerSignIn(login, 11101, Activity.RESULT_CANCELED);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        tap(login, R.id.iv_login_qq);
+        answerSignIn(login, 11101, Activity.RESULT_OK);
+        Intent toBind = nextStarted(login);
+        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
+        assertFalse(login.isFinishing());
+
+        BindActivity bind = open(BindActivity.class, toBind);
+        assertTrue(((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString().startsWith("QQ用户"));
+        submit(bind, sendCode(bind, "13900000009"));
+        Intent next = nextStarted(bind);
+        assertEquals(NativeH5WebActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(bind.isFinishing());
+        String userId = UserManager.getUserID();
+        assertTrue(userId.matches("u\\d+"));
+        assertEquals("13900000009", UserManager.getPhone());
+
+        UserManager.saveUserID("");
+        tearDown();
+        LoginActivity again = open(LoginActivity.class, null);
+        tap(again, R.id.iv_login_qq);
+        answerSignIn(again, 11101, Activity.RESULT_OK);
+        assertEquals(NativeH5WebActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals(userId, UserManager.getUserID());
+    }
+
+    @Test
+    public void sinaSignInReportsACancelAndSendsANewAccountToBind() throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        tap(login, R.id.iv_login_sina);
+        answerSignIn(login, 32973, Activity.RESULT_CANCELED);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        tap(login, R.id.iv_login_sina);
+        answerSignIn(login, 32973, Activity.RESULT_OK);
+        Intent toBind = nextStarted(login);
+        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
+        JSONObject data = new JSONObject(toBind.getStringExtra("json")).getJSONObject("data");
+        assertFalse(data.getBoolean("bound"));
+        assertEquals(3, data.getInt("sourceType"));
+        BindActivity bind = open(BindActivity.class, toBind);
+        assertEquals(data.getString("nickname"), ((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString());
+    }
+
+    @Test
+    public void bindingAPhoneThatHasAnotherAccountMovesItToThisOne() {
+        LoginActivity login = open(LoginActivity.class, null);
+        weChatAuthorises("oWX0000000free02");
+        BindActivity bind = open(BindActivity.class, nextStarted(login));
+        assertEquals("小李", ((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString());
+        String code = sendCode(bind, "13800000001");
+        // the bind button asks the server to overwrite the phone's old binding
+        submit(bind, code);
+        assertEquals(LockListActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+        assertEquals("u1001", UserManager.getUserID());
+
+        // the old WeChat account lost the phone; the new one logs in directly
+        tearDown();
+        LoginActivity old = open(LoginActivity.class, null);
+        weChatAuthorises("oWX0000000bound01");
+        assertEquals(BindActivity.class.getName(), nextStarted(old).getComponent().getClassName());
+        tearDown();
+        LoginActivity fresh = open(LoginActivity.class, null);
+        weChatAuthorises("oWX0000000free02");
+        assertEquals(LockListActivity.class.getName(), nextStarted(fresh).getComponent().getClassName());
+    }
+}
