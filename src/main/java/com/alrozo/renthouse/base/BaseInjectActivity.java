@@ -3,8 +3,6 @@ package com.alrozo.renthouse.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -12,6 +10,7 @@ import com.google.gson.Gson;
 import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.dialog.WeLoadingDialog;
 import com.alrozo.renthouse.http.HttpManager;
+import com.alrozo.renthouse.util.DeviceUtil;
 
 /**
  * 开锁、地图、登录界面的基类：准备 mContext/gson/httpManager，设置布局，入栈，再取界面数据并初始化控件
@@ -51,9 +50,7 @@ public abstract class BaseInjectActivity extends Activity {
     }
 
     protected boolean checkNetworkState() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isAvailable();
+        return DeviceUtil.isNetWorkConnect(this);
     }
 
     public void showProgressDialog(String text) {

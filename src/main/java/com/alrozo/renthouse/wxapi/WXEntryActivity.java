@@ -1,20 +1,13 @@
 package com.alrozo.renthouse.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.alrozo.renthouse.constant.ApiConfig;
 import com.alrozo.renthouse.http.HttpResponseBase;
 import com.alrozo.renthouse.http.HttpUtils;
 import com.alrozo.renthouse.listener.MessageEvent;
 import com.alrozo.renthouse.manager.UserManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,30 +16,7 @@ import java.util.HashMap;
 /**
  * 微信回调：登录授权用code换取access_token后通知登录页；分享回调直接关闭
  */
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    private IWXAPI api = null;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = new WXApiManager().createApi(this);
-        if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
+public class WXEntryActivity extends WXCallbackActivity {
 
     @Override
     public void onResp(BaseResp resp) {

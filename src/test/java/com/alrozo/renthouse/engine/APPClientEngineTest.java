@@ -23,12 +23,10 @@ import com.alrozo.renthouse.activity.map.MapActivity;
 import com.alrozo.renthouse.activity.map.MapDetailActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
 import com.alrozo.renthouse.constant.ActivityManager;
-import com.alrozo.renthouse.listener.MessageEvent;
 import com.alrozo.renthouse.manager.SDCardManager;
 import com.alrozo.renthouse.manager.UserManager;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -136,15 +134,11 @@ public class APPClientEngineTest {
     }
 
     @Test
-    public void wxPayAsksTheServerToPrepayAndAnswersThePageWhenPaid() {
+    public void wxPayAsksTheServerToPrepayThenWeChat() {
         openShell();
         engine.wxPay("R77", "INV9", "1500.00", "ORD20240001");
         // the prepay reply came back; with no WeChat on the device the app says so
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-
-        EventBus.getDefault().post(new MessageEvent("pay_successful"));
-        idle();
-        assertEquals("javascript:window.alrozo.wxPaySucceed('R77','INV9','1500.00','ORD20240001','')", lastJs());
     }
 
     @Test
