@@ -52,22 +52,20 @@ public class StandInLock extends ShadowBluetoothGatt {
 
     /** What one lock holds between connections. */
     public static class Lock {
-        public final String lockId;
-        public byte[] cipher;
+        public final byte[] cipher;
         public final byte[] timeCipher;
         public int battery;
         public long clockOffsetMillis;
         public final List<byte[]> log = new ArrayList<>();
 
         Lock(JsonObject o) {
-            lockId = o.get("lockId").getAsString();
             cipher = Base64.decode(o.get("cipher").getAsString(), Base64.DEFAULT);
             timeCipher = Base64.decode(o.get("timeCipher").getAsString(), Base64.DEFAULT);
             battery = o.get("battery").getAsInt();
             clockOffsetMillis = o.get("clockOffsetSeconds").getAsLong() * 1000;
         }
 
-        public long clockMillis() {
+        long clockMillis() {
             return System.currentTimeMillis() + clockOffsetMillis;
         }
     }

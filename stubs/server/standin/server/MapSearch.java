@@ -141,7 +141,6 @@ class MapSearch {
         }
         JsonObject result = new JsonObject();
         result.add("searchResultList", page);
-        result.addProperty("total", all.size());
         return result;
     }
 

@@ -66,17 +66,13 @@ public class BleLockConnector
     {
         responses.put(LockCommOpenResponse.CMD_ID, LockCommOpenResponse.class);
         responses.put(LockCommSyncTimeResponse.CMD_ID, LockCommSyncTimeResponse.class);
-        responses.put(LockCommGetPinInfoResponse.CMD_ID, LockCommGetPinInfoResponse.class);
         responses.put(LockCommSyncPINsResponse.CMD_ID, LockCommSyncPINsResponse.class);
-        responses.put(LockCommGetPwdInfoResponse.CMD_ID, LockCommGetPwdInfoResponse.class);
         responses.put(LockCommSyncPwdResponse.CMD_ID, LockCommSyncPwdResponse.class);
         responses.put(LockCommGetPowerResponse.CMD_ID, LockCommGetPowerResponse.class);
         responses.put(LockCommGetLogResponse.CMD_ID, LockCommGetLogResponse.class);
-        responses.put(LockCommScanFPResponse.CMD_ID, LockCommScanFPResponse.class);
         responses.put(LockCommSyncFPResponse.CMD_ID, LockCommSyncFPResponse.class);
         responses.put(LockCommSetProfileForWifiResponse.CMD_ID, LockCommSetProfileForWifiResponse.class);
         responses.put(LockCommSetProfileForIotResponse.CMD_ID, LockCommSetProfileForIotResponse.class);
-        responses.put(LockCommReBootGateWayResponse.CMD_ID, LockCommReBootGateWayResponse.class);
     }
 
     public enum ConnectionStateEnum

@@ -42,7 +42,24 @@ public class LockCommGetLogList extends LockCommBase
         getLogs(conn, idx, n, true, callback);
     }
 
-    private static void getLogs(BleLockConnector conn, long idx, int n, boolean toNewer, IResultCallback callback) throws Exception
+    /**
+     * 调用方可能在主线程，蓝牙读写放到后台线程
+     */
+    private static void getLogs(final BleLockConnector conn, final long idx, final int n, final boolean toNewer, final IResultCallback callback)
+    {
+        new Thread(() -> {
+            try
+            {
+                readLogs(conn, idx, n, toNewer, callback);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    static void readLogs(BleLockConnector conn, long idx, int n, boolean toNewer, IResultCallback callback) throws Exception
     {
         while (n > 0)
         {

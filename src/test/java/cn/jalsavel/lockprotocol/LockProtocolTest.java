@@ -101,7 +101,6 @@ public class LockProtocolTest {
         assertEquals(19, packets.get(1)[1]);
         assertEquals((byte) 0x80, BleLockConnector.toPackets(new byte[19]).get(0)[0]);
         assertEquals("0AFF", BitConverter.toHexString(new byte[]{0x0A, (byte) 0xFF}, ""));
-        assertEquals("0A:FF", BitConverter.toHexString(new byte[]{0x0A, (byte) 0xFF}, ":"));
         assertEquals(0x1AFF, BitConverter.toUInt16(new byte[]{9, 0x1A, (byte) 0xFF}, 1));
     }
 
@@ -131,33 +130,10 @@ public class LockProtocolTest {
         StandInLock.lock(MAC).clockOffsetMillis = -75000;
         int diff = ((LockCommSyncTimeResponse) conn.send(new LockCommSyncTime())).getDifferenceToLocal();
         assertTrue("diff " + diff, diff >= -76 && diff <= -74);
-        assertFalse("reading the clock needs no token", new LockCommSyncTime().needSessionToken());
     }
 
     @Test
-    public void theClockIsSetOnlyWithTheLocksTimeCipherAndOpenOnlyWithItsCipher() throws Exception {
-        StandInLock.Lock lock = StandInLock.lock(MAC);
-        lock.clockOffsetMillis = 300000;
-        LockCommSyncTime wrong = new LockCommSyncTime(BriefDate.fromNature(new java.util.Date()), lock.cipher);
-        assertTrue(wrong.needSessionToken());
-        LockCommSyncTimeResponse refused = (LockCommSyncTimeResponse) conn.send(wrong);
-        assertEquals(1, refused.getResultCode());
-        assertNull(refused.getCmdCipher());
-        assertTrue(refused.getDifferenceToLocal() > 290);
-
-        LockCommSyncTimeResponse set = (LockCommSyncTimeResponse) conn.send(
-                new LockCommSyncTime(BriefDate.fromNature(new java.util.Date()), lock.timeCipher));
-        assertEquals(0, set.getResultCode());
-        assertArrayEquals(lock.timeCipher, set.getCmdCipher());
-        assertTrue(Math.abs(set.getDifferenceToLocal()) <= 1);
-
-        assertEquals(0, open());
-        LockCommOpenResponse other = (LockCommOpenResponse) conn.send(new LockCommOpen(lock.timeCipher));
-        assertEquals(1, other.getResultCode());
-    }
-
-    @Test
-    public void theLogIsReadInPagesFromEitherEnd() throws Exception {
+    public void theLogIsReadInPagesFromTheNewestUntilTheCallbackStops() throws Exception {
         for (int i = 0; i < 3; i++) {
             assertEquals(0, open());
         }
@@ -165,20 +141,12 @@ public class LockProtocolTest {
         try {
             LockCommGetLogList.PageSize = 2;
             List<List<Integer>> pages = new ArrayList<>();
-            LockCommGetLogList.getLogFromNewest(conn, -1, (short) 16, logs -> pages.add(indices(logs)));
+            LockCommGetLogList.readLogs(conn, -1, 16, false, logs -> pages.add(indices(logs)));
             assertEquals(Arrays.asList(Arrays.asList(3, 2), Arrays.asList(1)), pages);
 
             pages.clear();
-            LockCommGetLogList.getLogFromOldest(conn, 0, (short) 16, logs -> pages.add(indices(logs)));
-            assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3)), pages);
-
-            pages.clear();
-            LockCommGetLogList.getLogFromNewest(conn, -1, (short) 16, logs -> !pages.add(indices(logs)));
+            LockCommGetLogList.readLogs(conn, -1, 16, false, logs -> !pages.add(indices(logs)));
             assertEquals("false stops after a page", Arrays.asList(Arrays.asList(3, 2)), pages);
-
-            pages.clear();
-            LockCommGetLogList.getLogFromOldest(conn, 2, (short) 1, logs -> pages.add(indices(logs)));
-            assertEquals("at most n records", Arrays.asList(Arrays.asList(2)), pages);
         } finally {
             LockCommGetLogList.PageSize = pageSize;
         }

@@ -17,10 +17,6 @@ public class MapView extends ViewGroup {
     private final ScaleGestureDetector scales;
     private boolean loaded = false;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alrozo.renthouse.dialog.WeLoadingDialog;
@@ -73,6 +75,10 @@ public abstract class BaseActivity extends Activity {
 
     private SystemBarTintManager getTintManager() {
         if (tintManager == null) {
+            // 同 StartActivity：透明状态栏上才看得到着色层
+            if (Build.VERSION.SDK_INT >= 19) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            }
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
         }

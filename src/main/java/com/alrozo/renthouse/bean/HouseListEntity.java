@@ -5,12 +5,7 @@ import java.util.List;
 /**
  * 小区房源列表结果
  */
-public class HouseListEntity {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
+public class HouseListEntity extends BaseBean<HouseListEntity.Data> {
 
     public static class Data {
         private List<HouseListBean> searchResultList;

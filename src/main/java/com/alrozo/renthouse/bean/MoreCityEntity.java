@@ -5,10 +5,5 @@ import java.util.List;
 /**
  * 开通城市列表
  */
-public class MoreCityEntity {
-    private List<MoreCityBean> data;
-
-    public List<MoreCityBean> getData() {
-        return data;
-    }
+public class MoreCityEntity extends BaseBean<List<MoreCityBean>> {
 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.widget.Toast;
 
 import com.alrozo.renthouse.base.BaseApplication;
 import com.alrozo.renthouse.listener.MessageEvent;
@@ -86,7 +85,6 @@ public class DownloadService extends Service {
                 @Override
                 public void run() {
                     BaseApplication.getInstance().setDownLoading(false);
-                    Toast.makeText(DownloadService.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     stopSelf();
                 }
             });

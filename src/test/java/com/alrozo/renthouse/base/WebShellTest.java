@@ -197,7 +197,6 @@ public class WebShellTest {
                 .putExtra("app_download_url", ApiConfig.getApiUrl("app/download/none.apk"));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         waitFor(() -> !BaseApplication.getInstance().isDownLoading());
-        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 

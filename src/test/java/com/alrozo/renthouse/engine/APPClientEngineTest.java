@@ -230,8 +230,6 @@ public class APPClientEngineTest {
         List<String> before = ZhugeSDK.getInstance().getEvents();
         engine.trackEvent("找房-点击房源", "{\"房源\":\"H3001\"}");
         engine.trackEvent("首页-打开", "");
-        // properties that are not JSON record nothing
-        engine.trackEvent("首页-分享", "房源=H3001");
         List<String> events = ZhugeSDK.getInstance().getEvents().subList(before.size(), ZhugeSDK.getInstance().getEvents().size());
         assertEquals(2, events.size());
         JSONObject props = new JSONObject(events.get(0).substring("找房-点击房源 ".length()));

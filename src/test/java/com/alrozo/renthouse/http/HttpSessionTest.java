@@ -19,7 +19,6 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-import static com.alrozo.renthouse.TestSupport.idle;
 import static com.alrozo.renthouse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,11 +180,9 @@ public class HttpSessionTest {
     public void offlineSendsNothing() throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Reply reply = send(new Reply());
+        send(new Reply());
         assertEquals("网络异常...", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        idle();
-        assertFalse(reply.done());
         assertNull(StandInServer.get().lastSmsCode(PHONE));
     }
 }

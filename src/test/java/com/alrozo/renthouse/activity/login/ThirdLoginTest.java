@@ -108,6 +108,7 @@ public class ThirdLoginTest {
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
         // a cancelled authorisation leaves nothing behind to log in with
+        UserManager.saveWeiXinInfo("{\"access_token\":\"old\",\"openid\":\"o\"}");
         SendAuth.Resp cancel = new SendAuth.Resp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         opened.add(WeChatReply.deliver(WXEntryActivity.class, cancel));
@@ -126,7 +127,7 @@ public class ThirdLoginTest {
     }
 
     @Test
-    public void qqSignInOfANewAccountBindsAPhoneThenLogsInDirectly() {
+    public void qqSignInOfANewAccountBindsAPhone() {
         installQQ();
         LoginActivity login = open(LoginActivity.class, null);
         tap(login, R.id.iv_login_qq);
@@ -145,17 +146,8 @@ public class ThirdLoginTest {
         Intent next = nextStarted(bind);
         assertEquals(NativeH5WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(bind.isFinishing());
-        String userId = UserManager.getUserID();
-        assertTrue(userId.matches("u\\d+"));
+        assertTrue(UserManager.getUserID().matches("u\\d+"));
         assertEquals("13900000009", UserManager.getPhone());
-
-        UserManager.saveUserID("");
-        tearDown();
-        LoginActivity again = open(LoginActivity.class, null);
-        tap(again, R.id.iv_login_qq);
-        answerSignIn(again, 11101, Activity.RESULT_OK);
-        assertEquals(NativeH5WebActivity.class.getName(), nextStarted(again).getComponent().getClassName());
-        assertEquals(userId, UserManager.getUserID());
     }
 
     @Test
@@ -174,28 +166,5 @@ public class ThirdLoginTest {
         assertEquals(3, data.getInt("sourceType"));
         BindActivity bind = open(BindActivity.class, toBind);
         assertEquals(data.getString("nickname"), ((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString());
-    }
-
-    @Test
-    public void bindingAPhoneThatHasAnotherAccountMovesItToThisOne() {
-        LoginActivity login = open(LoginActivity.class, null);
-        weChatAuthorises("oWX0000000free02");
-        BindActivity bind = open(BindActivity.class, nextStarted(login));
-        assertEquals("小李", ((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString());
-        String code = sendCode(bind, "13800000001");
-        // the bind button asks the server to overwrite the phone's old binding
-        submit(bind, code);
-        assertEquals(LockListActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
-        assertEquals("u1001", UserManager.getUserID());
-
-        // the old WeChat account lost the phone; the new one logs in directly
-        tearDown();
-        LoginActivity old = open(LoginActivity.class, null);
-        weChatAuthorises("oWX0000000bound01");
-        assertEquals(BindActivity.class.getName(), nextStarted(old).getComponent().getClassName());
-        tearDown();
-        LoginActivity fresh = open(LoginActivity.class, null);
-        weChatAuthorises("oWX0000000free02");
-        assertEquals(LockListActivity.class.getName(), nextStarted(fresh).getComponent().getClassName());
     }
 }

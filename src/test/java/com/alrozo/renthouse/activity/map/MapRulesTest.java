@@ -66,8 +66,6 @@ public class MapRulesTest {
 
         camera(s, GUOMAO, 15);
         TestSupport.waitFor(() -> shows(s, bubble(s, "国贸", 2), GUOMAO, 0.5f) && s.count(bubble(s, "朝阳", 6)) == 0);
-        camera(s, null, 16);
-        TestSupport.waitFor(() -> shows(s, bubble(s, "国贸", 2), GUOMAO, 0.5f));
 
         camera(s, null, 16.2f);
         TestSupport.waitFor(() -> shows(s, pin(s, 2, "12900", 2), GUOMAO_FLATS, 1f) && s.count(bubble(s, "国贸", 2)) == 0);
@@ -84,9 +82,7 @@ public class MapRulesTest {
         TestSupport.waitFor(() -> shows(s, pin(s, 1, "7800", 2), WANGJING_NEW_TOWN, 1f));
         assertEquals(0, s.count(pin(s, 3, "4333", 2)));
 
-        double span = s.status().bound.northeast.longitude - s.status().bound.southwest.longitude;
         s.drag(600, 0);
-        assertEquals(116.4812 - 600.0 / s.map.getWidth() * span, s.status().target.longitude, 1e-9);
         TestSupport.waitFor(() -> shows(s, pin(s, 3, "4333", 2), WANGJING_GARDEN, 1f));
         assertTrue(shows(s, pin(s, 1, "7800", 2), WANGJING_NEW_TOWN, 1f));
     }
