@@ -1,16 +1,30 @@
 package com.alrozo.renthouse;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.alrozo.renthouse.constant.ActivityManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the main looper (Robolectric's paused mode) while real background threads, such as OkHttp's, finish.
+ * Runs the main looper (Robolectric's paused mode) while real background threads, such as OkHttp's, finish, and
+ * opens and closes the app's screens around a test.
  */
 public final class TestSupport {
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -37,5 +51,29 @@ public final class TestSupport {
     /** Runs what the main looper has due now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh stand-in server and an empty screen stack, as when the app starts. */
+    public static void freshStart() {
+        ActivityManager.clear();
+        StandInServer.ensureStarted().reset();
+    }
+
+    /** Opens a screen as the app starts it; closeAll() destroys it after the test. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return keep(Robolectric.buildActivity(cls, intent).setup()).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /** Destroys the screens opened so far, as leaving them would. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
     }
 }

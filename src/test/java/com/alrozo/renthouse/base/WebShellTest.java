@@ -21,9 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.map.MapDetailActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
-import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.constant.ApiConfig;
 import com.alrozo.renthouse.manager.SDCardManager;
 import com.alrozo.renthouse.manager.UserManager;
@@ -70,7 +70,6 @@ public class WebShellTest {
 
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -80,22 +79,16 @@ public class WebShellTest {
         Field root = SDCardManager.class.getDeclaredField("rootPath");
         root.setAccessible(true);
         root.set(null, null);
-        ActivityManager.clear();
-        StandInServer.ensureStarted();
-        StandInServer.get().reset();
+        TestSupport.freshStart();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.destroy();
-        }
+        TestSupport.closeAll();
     }
 
     private NativeH5WebActivity open(Intent intent) {
-        ActivityController<NativeH5WebActivity> c = Robolectric.buildActivity(NativeH5WebActivity.class, intent).setup();
-        opened.add(c);
-        return c.get();
+        return TestSupport.open(NativeH5WebActivity.class, intent);
     }
 
     private static WebView webOf(Activity a) {
@@ -285,7 +278,7 @@ public class WebShellTest {
         String json = "{\"desc\":\"望京花园3号楼\",\"region\":\"望京\",\"lat\":\"39.99\",\"lng\":\"116.47\"}";
         ActivityController<MapDetailActivity> c = Robolectric.buildActivity(MapDetailActivity.class,
                 new Intent().putExtra("json", json)).setup();
-        opened.add(c);
+        TestSupport.keep(c);
         MapDetailActivity detail = c.get();
         detail.findViewById(R.id.iv_map_location).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();

@@ -17,12 +17,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.lock.LockListActivity;
 import com.alrozo.renthouse.activity.login.LoginActivity;
 import com.alrozo.renthouse.activity.map.MapActivity;
 import com.alrozo.renthouse.activity.map.MapDetailActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
-import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.manager.SDCardManager;
 import com.alrozo.renthouse.manager.UserManager;
 import com.zhuge.analysis.stat.ZhugeSDK;
@@ -32,10 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,28 +61,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class APPClientEngineTest {
 
     private Application app;
-    private ActivityController<NativeH5WebActivity> controller;
     private NativeH5WebActivity shell;
     private APPClientEngine engine;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ActivityManager.clear();
-        StandInServer.ensureStarted();
-        StandInServer.get().reset();
+        TestSupport.freshStart();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        TestSupport.closeAll();
     }
 
     private void openShell() {
-        controller = Robolectric.buildActivity(NativeH5WebActivity.class).setup();
-        shell = controller.get();
+        shell = TestSupport.open(NativeH5WebActivity.class, null);
         engine = shell.getmAPPClientEngine();
     }
 

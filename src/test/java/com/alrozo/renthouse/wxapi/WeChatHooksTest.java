@@ -3,8 +3,8 @@ package com.alrozo.renthouse.wxapi;
 import android.webkit.WebView;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
-import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.engine.APPClientEngine;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -13,13 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -32,27 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatHooksTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private NativeH5WebActivity page;
     private APPClientEngine app;
 
     @Before
     public void setUp() {
-        ActivityManager.clear();
-        StandInServer.ensureStarted();
-        StandInServer.get().reset();
+        TestSupport.freshStart();
         StandInServer.get().version().addProperty("version_code", 0);
-        ActivityController<NativeH5WebActivity> c = Robolectric.buildActivity(NativeH5WebActivity.class).setup();
-        opened.add(c);
-        page = c.get();
+        page = TestSupport.open(NativeH5WebActivity.class, null);
         app = (APPClientEngine) shadowOf(web()).getJavascriptInterface("app");
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.destroy();
-        }
+        TestSupport.closeAll();
     }
 
     private WebView web() {
@@ -62,9 +51,7 @@ public class WeChatHooksTest {
     private void payResult(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        ActivityController<WXPayEntryActivity> c = WeChatReply.deliver(WXPayEntryActivity.class, resp);
-        opened.add(c);
-        assertTrue(c.get().isFinishing());
+        assertTrue(TestSupport.keep(WeChatReply.deliver(WXPayEntryActivity.class, resp)).get().isFinishing());
     }
 
     @Test

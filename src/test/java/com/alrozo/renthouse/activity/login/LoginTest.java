@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.webkit.WebView;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.lock.LockListActivity;
 import com.alrozo.renthouse.activity.lock.UnLockActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
-import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.constant.ApiConfig;
 import com.alrozo.renthouse.manager.UserManager;
 import com.zhuge.analysis.stat.ZhugeSDK;
@@ -21,18 +21,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
 
 import static com.alrozo.renthouse.TestSupport.idle;
+import static com.alrozo.renthouse.TestSupport.open;
 import static com.alrozo.renthouse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,27 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     static final String TOKEN = "[0-9a-f]{32}";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void setUp() {
-        ActivityManager.clear();
-        StandInServer.ensureStarted();
-        StandInServer.get().reset();
+        TestSupport.freshStart();
         StandInServer.get().version().addProperty("version_code", 0);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
+        TestSupport.closeAll();
     }
 
     static void type(Activity a, int id, String text) {

@@ -8,9 +8,9 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.lock.LockListActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
-import com.alrozo.renthouse.constant.ActivityManager;
 import com.alrozo.renthouse.manager.UserManager;
 import com.alrozo.renthouse.wxapi.WXEntryActivity;
 import com.alrozo.renthouse.wxapi.WeChatReply;
@@ -22,18 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.alrozo.renthouse.TestSupport.open;
 import static com.alrozo.renthouse.TestSupport.waitFor;
 import static com.alrozo.renthouse.activity.login.LoginTest.TOKEN;
 import static com.alrozo.renthouse.activity.login.LoginTest.nextStarted;
@@ -50,28 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void setUp() {
-        ActivityManager.clear();
-        StandInServer.ensureStarted();
-        StandInServer.get().reset();
+        TestSupport.freshStart();
     }
 
     /** Closes the screens opened so far, as leaving them would (a live login screen still hears WeChat's replies). */
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.destroy();
-        }
-        opened.clear();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
+        TestSupport.closeAll();
     }
 
     /** WeChat hands the app an authorisation code for this account. */
@@ -79,9 +63,7 @@ public class ThirdLoginTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = StandInServer.get().wxAuthCode(openId);
-        ActivityController<WXEntryActivity> c = WeChatReply.deliver(WXEntryActivity.class, resp);
-        opened.add(c);
-        return c.get();
+        return TestSupport.keep(WeChatReply.deliver(WXEntryActivity.class, resp)).get();
     }
 
     /** Answers the sign-in request that the login screen started for a result, as the other app would. */
@@ -111,7 +93,7 @@ public class ThirdLoginTest {
         UserManager.saveWeiXinInfo("{\"access_token\":\"old\",\"openid\":\"o\"}");
         SendAuth.Resp cancel = new SendAuth.Resp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        opened.add(WeChatReply.deliver(WXEntryActivity.class, cancel));
+        TestSupport.keep(WeChatReply.deliver(WXEntryActivity.class, cancel));
         assertEquals("", UserManager.getWeiXinInfo());
 
         WXEntryActivity entry = weChatAuthorises("oWX0000000bound01");
