@@ -205,6 +205,9 @@ public class StandInServer {
         if (path.equals("/sns/oauth2/access_token")) {
             return wxToken(q);
         }
+        if (path.startsWith("/img/")) {
+            return picture(path.substring("/img/".length()));
+        }
         if (path.startsWith("/api/login/")) {
             switch (path) {
                 case "/api/login/sendCode": return sendCode(str(in, "mobile"));
@@ -336,6 +339,22 @@ public class StandInServer {
             }
         }
         g.dispose();
+        return png(image);
+    }
+
+    /**
+     * The house photos and avatars the data names: a plain picture, one colour per name.
+     */
+    private Reply picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.9f)));
+        g.fillRect(0, 0, 120, 90);
+        g.dispose();
+        return png(image);
+    }
+
+    private static Reply png(BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return new Reply(200, png.toByteArray(), "image/png");

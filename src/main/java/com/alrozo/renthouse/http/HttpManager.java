@@ -143,9 +143,7 @@ public class HttpManager {
     public void createSearchBuzcircleRequest(Context context, String buzCircle, String point, String houseType, String rentType,
                                              String doorModel, String toward, String price, String cityCode, HttpResponseBase responseBase) {
         HashMap<String, String> param = filters(houseType, rentType, doorModel, toward, price, cityCode);
-        param.put("buzCircle", nz(buzCircle));
-        param.put("point", nz(point));
-        httpUtils.getRequest(context, ApiConfig.getApiUrl("map/buzcircle"), param, responseBase);
+        httpUtils.getRequest(context, ApiConfig.getApiUrl("map/buzcircle"), inBox(param, buzCircle, point), responseBase);
     }
 
     /**
@@ -154,9 +152,7 @@ public class HttpManager {
     public void createSearchCommunityRequest(Context context, String buzCircle, String point, String houseType, String rentType,
                                              String doorModel, String toward, String price, String cityCode, HttpResponseBase responseBase) {
         HashMap<String, String> param = filters(houseType, rentType, doorModel, toward, price, cityCode);
-        param.put("buzCircle", nz(buzCircle));
-        param.put("point", nz(point));
-        httpUtils.getRequest(context, ApiConfig.getApiUrl("map/community"), param, responseBase);
+        httpUtils.getRequest(context, ApiConfig.getApiUrl("map/community"), inBox(param, buzCircle, point), responseBase);
     }
 
     /**
@@ -181,6 +177,12 @@ public class HttpManager {
         param.put("toward", nz(toward));
         param.put("price", nz(price));
         param.put("cityCode", nz(cityCode));
+        return param;
+    }
+
+    private static HashMap<String, String> inBox(HashMap<String, String> param, String buzCircle, String point) {
+        param.put("buzCircle", nz(buzCircle));
+        param.put("point", nz(point));
         return param;
     }
 
