@@ -51,6 +51,7 @@ public class DownloadService extends Service {
 
     private void download(String url) {
         final File apk = new File(SDCardManager.getApkPath(this), "renthouse.apk");
+        boolean ok = false;
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
@@ -71,24 +72,21 @@ public class DownloadService extends Service {
                     }
                 }
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    BaseApplication.getInstance().setDownLoading(false);
-                    installApk(apk);
-                    stopSelf();
-                }
-            });
+            ok = true;
         } catch (IOException e) {
             e.printStackTrace();
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    BaseApplication.getInstance().setDownLoading(false);
-                    stopSelf();
-                }
-            });
         }
+        final boolean downloaded = ok;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseApplication.getInstance().setDownLoading(false);
+                if (downloaded) {
+                    installApk(apk);
+                }
+                stopSelf();
+            }
+        });
     }
 
     private void installApk(File apk) {
