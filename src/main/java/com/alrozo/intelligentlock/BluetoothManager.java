@@ -34,8 +34,8 @@ import org.json.JSONArray;
 
 /**
  * Drives one lock connection: open, time sync, battery query and log reading. Every command path
- * reuses conn only while it is connected, otherwise it creates a new connector with the shared
- * callback.
+ * takes the connector of the current lock's address (one per address, reused while connected)
+ * with the shared callback.
  */
 public class BluetoothManager {
     private Activity mActivity = null;
@@ -170,10 +170,8 @@ public class BluetoothManager {
             return;
         }
 
-        if (conn == null || !conn.isConnected()) {
-            conn = BleLockConnector.create(context, MAC);
-            conn.setResultCallback(callback);
-        }
+        conn = BleLockConnector.create(context, MAC);
+        conn.setResultCallback(callback);
 
         // Only the characters from index 48 on are Base64-decoded into the lock command. For
         // example, a 60-character KEY yields 12 characters to decode.
@@ -253,10 +251,8 @@ public class BluetoothManager {
             this.callBack = back;
         }
 
-        if (conn == null || !conn.isConnected()) {
-            conn = BleLockConnector.create(mActivity, this.MAC);
-            conn.setResultCallback(callback);
-        }
+        conn = BleLockConnector.create(mActivity, this.MAC);
+        conn.setResultCallback(callback);
         new Thread(new Runnable() {
 
             @Override
@@ -317,10 +313,8 @@ public class BluetoothManager {
      */
     private void getAllInfo(byte resultCode) {
         try {
-            if (conn == null || !conn.isConnected()) {
-                conn = BleLockConnector.create(mActivity, MAC);
-                conn.setResultCallback(callback);
-            }
+            conn = BleLockConnector.create(mActivity, MAC);
+            conn.setResultCallback(callback);
 
             if (null == infoBean) {
                 infoBean = new LogInfoBean();
@@ -365,8 +359,7 @@ public class BluetoothManager {
 
 
     /**
-     * Disconnects without clearing conn, so the next command sees it as not connected and creates
-     * a new one.
+     * Disconnects without clearing conn; the next command on it connects again.
      */
     public void disMissConnector() {
         if (this.conn != null) {
@@ -380,10 +373,8 @@ public class BluetoothManager {
      */
     private void showLockLog() {
         try {
-            if (conn == null || !conn.isConnected()) {
-                conn = BleLockConnector.create(mActivity, MAC);
-                conn.setResultCallback(callback);
-            }
+            conn = BleLockConnector.create(mActivity, MAC);
+            conn.setResultCallback(callback);
 
             final int maxPageSize = 30;
             // PageSize is a static field, so this sets the page size for every log query in the

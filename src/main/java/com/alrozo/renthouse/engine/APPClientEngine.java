@@ -209,7 +209,10 @@ public class APPClientEngine {
      */
     @JavascriptInterface
     public void cleanCache() {
-        runOnUi(() -> SDCardManager.cleanCache(mActivity));
+        runOnUi(() -> {
+            SDCardManager.cleanCache(mActivity);
+            SDCardManager.deleteFile(mActivity.getCacheDir().getAbsolutePath());
+        });
     }
 
     /**

@@ -50,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -234,6 +235,9 @@ public class WebShellTest {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
+        // on a phone a declared but ungranted CAMERA permission makes ACTION_IMAGE_CAPTURE throw
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertFalse(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
         chrome.onShowFileChooser(web, results::add, null);
         click("拍照");
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();

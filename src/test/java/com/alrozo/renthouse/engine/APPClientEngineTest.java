@@ -242,7 +242,7 @@ public class APPClientEngineTest {
     }
 
     @Test
-    public void getCacheSizeAnswersThePageAndCleanCacheEmptiesTheAppFolders() throws Exception {
+    public void getCacheSizeAnswersThePageAndCleanCacheEmptiesWhatItMeasuresAndTheAppFolders() throws Exception {
         openShell();
         File cached = new File(shell.getCacheDir(), "page.dat");
         Files.write(cached.toPath(), new byte[3000]);
@@ -257,6 +257,8 @@ public class APPClientEngineTest {
         assertFalse(image.exists());
         assertFalse(log.exists());
         assertTrue(image.getParentFile().isDirectory());
+        engine.getCacheSize("onCacheSize");
+        assertEquals("javascript:onCacheSize('')", lastJs());
     }
 
     @Test

@@ -220,10 +220,10 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
                 showDeal();
                 break;
             case R.id.login_next_btn://登录
-                // The button path always sends "true". loginFlag blocks a second tap while a
-                // request is in flight.
+                // The button sends no overwrite; only the 201 prompt's confirm sends "true".
+                // loginFlag blocks a second tap while a request is in flight.
                 if (loginFlag)
-                    login("true");
+                    login("");
 
                 break;
             case R.id.iv_title_back://返回

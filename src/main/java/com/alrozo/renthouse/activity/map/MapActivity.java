@@ -2276,8 +2276,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         for (int j = 0; j < houseTypeList.size(); j++) {
             houseTypeList.get(j).setColorTag(0);
         }
-        // Clears the list highlight and the slider and restores the tab label. The price value
-        // itself is left as it was.
+        // Clears the price, the list highlight and the slider and restores the tab label.
+        price = "";
         priceAdapter.notifyDataSetChanged();
         seekBar.clear();
         sourceTV.setText("租  金  ");

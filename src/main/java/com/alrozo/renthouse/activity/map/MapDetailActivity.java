@@ -213,7 +213,7 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
                 }
                 break;
             case R.id.layout_map_go:
-                goBaiduWeb();
+                goToReditect();
                 break;
         }
     }

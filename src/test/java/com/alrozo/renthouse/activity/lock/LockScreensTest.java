@@ -176,7 +176,7 @@ public class LockScreensTest {
     }
 
     @Test
-    public void openFromTheListShowsSuccessThenUploadsBatteryAndLog() {
+    public void openFromTheListShowsSuccessThenUploadsBatteryAndLogAndASecondRowOpensItsOwnLock() {
         LockListActivity activity = keyList();
         row(activity, ROW_1001).findViewById(R.id.btn_item_lock_open).performClick();
 
@@ -188,6 +188,15 @@ public class LockScreensTest {
         assertEquals(1, records.size());
         assertTrue("record 1, an open that succeeded: " + records, records.get(0).matches("00000001[0-9A-F]{12}0100"));
         assertTrue("the lock's clock was right: no set-time sheet", server.sheets().isEmpty());
+
+        // the first lock's link is still up: the second row's commands go to the second lock
+        row(activity, ROW_1002).findViewById(R.id.btn_item_lock_open).performClick();
+        waitFor(() -> server.lockLogs().size() == 2);
+        assertEquals("L1002", server.lockLogs().get(1).get("lockId").getAsString());
+        assertEquals("60%", server.lockLogs().get(1).get("batteryPercent").getAsString());
+        List<String> second = records(server.lockLogs().get(1));
+        // its clock, 120 s off, is set after the open
+        assertTrue(second.toString(), second.get(0).matches("00000002[0-9A-F]{12}0200") && second.get(1).matches("00000001[0-9A-F]{12}0100"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alrozo.renthouse.activity.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.alrozo.renthouse.R;
 import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.lock.LockListActivity;
-import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
+import com.alrozo.renthouse.activity.lock.UnLockActivity;
 import com.alrozo.renthouse.manager.UserManager;
 import com.alrozo.renthouse.wxapi.WXEntryActivity;
 import com.alrozo.renthouse.wxapi.WeChatReply;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -124,12 +126,20 @@ public class ThirdLoginTest {
 
         BindActivity bind = open(BindActivity.class, toBind);
         assertTrue(((TextView) bind.findViewById(R.id.tv_login_name)).getText().toString().startsWith("QQ用户"));
-        submit(bind, sendCode(bind, "13900000009"));
+        // the phone of another QQ account: the server asks first, and the confirm takes it over
+        submit(bind, sendCode(bind, "13800000002"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTip) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("该手机号已绑定其他QQ账号，是否覆盖绑定?",
+                ((TextView) prompt.findViewById(R.id.tvDialogTip)).getText().toString());
+        assertNull(shadowOf(bind).peekNextStartedActivity());
+        prompt.findViewById(R.id.tvDialogConfirm).performClick();
         Intent next = nextStarted(bind);
-        assertEquals(NativeH5WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(UnLockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(bind.isFinishing());
-        assertTrue(UserManager.getUserID().matches("u\\d+"));
-        assertEquals("13900000009", UserManager.getPhone());
+        assertEquals("u1002", UserManager.getUserID());
+        assertEquals("13800000002", UserManager.getPhone());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.alrozo.renthouse.activity.map;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
@@ -44,5 +46,16 @@ public class MapDetailActivityTest {
         assertTrue(uri, uri.contains("origin=name:中国北京市朝阳区望京街10号|latlng:39.996,116.48"));
         assertTrue(uri, uri.contains("destination=latlng:39.9968,116.4812|name:望京SOHO"));
         assertTrue(uri, uri.contains("mode=driving"));
+
+        // with the map app installed, the directions open there
+        PackageInfo mapApp = new PackageInfo();
+        mapApp.packageName = "com.baidu.BaiduMap";
+        mapApp.applicationInfo = new ApplicationInfo();
+        mapApp.applicationInfo.packageName = mapApp.packageName;
+        shadowOf(s.activity.getPackageManager()).installPackage(mapApp);
+        s.click(R.id.layout_map_go);
+        route = shadowOf(s.activity).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", route.getPackage());
+        assertTrue(route.getDataString(), route.getDataString().contains("destination=latlng:39.9968,116.4812|name:望京SOHO"));
     }
 }

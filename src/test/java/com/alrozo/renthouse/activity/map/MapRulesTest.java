@@ -103,7 +103,7 @@ public class MapRulesTest {
     }
 
     @Test
-    public void thePriceSliderRoundsTo500AndShowsTheTopAsNoLimit() {
+    public void thePriceSliderRoundsTo500ShowsTheTopAsNoLimitAndResetDropsTheRange() {
         MapScreen s = MapScreen.open(MapActivity.class, "city", MapScreen.BEIJING);
         TestSupport.waitFor(() -> shows(s, bubble(s, "朝阳", 6), CHAOYANG, 0.5f));
         TextView range = s.activity.findViewById(R.id.tv_map_type_more_price);
@@ -129,6 +129,10 @@ public class MapRulesTest {
         s.click(R.id.layout_map_type_source);
         slide(bar, 1500 / 150.0, 100);
         assertEquals("¥ 14500 - ¥ 不限", range.getText().toString());
+        s.click(R.id.tv_map_select_price_clear);
+        s.click(R.id.tv_map_select_price_sure);
+        assertEquals("不  限  ", tab.getText().toString());
+        TestSupport.waitFor(() -> shows(s, bubble(s, "朝阳", 6), CHAOYANG, 0.5f));
     }
 
     @Test

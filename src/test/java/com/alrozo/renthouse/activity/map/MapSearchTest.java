@@ -126,6 +126,18 @@ public class MapSearchTest {
     }
 
     @Test
+    public void theApartmentToggleFindsTheApartments() {
+        MapScreen s = MapScreen.open(MapActivity.class, "city", MapScreen.BEIJING);
+        TestSupport.waitFor(() -> shows(s, bubble(s, "朝阳", 6), CHAOYANG, 0.5f));
+        s.click(R.id.layout_map_type_more);
+        assertEquals("公寓", ((TextView) s.activity.findViewById(R.id.tb_map_housetype_3)).getText().toString());
+        s.click(R.id.tb_map_housetype_3);
+        s.click(R.id.tv_map_select_more_sure);
+        TestSupport.waitFor(() -> shows(s, bubble(s, "朝阳", 2), CHAOYANG, 0.5f));
+        assertEquals(1, s.drawn().size());
+    }
+
+    @Test
     public void areaPickersMoveToACircleAStationOrNearby() {
         MapScreen s = MapScreen.open(MapActivity.class, "city", MapScreen.BEIJING);
         ListView regions = s.activity.findViewById(R.id.listview_map_select_district);
