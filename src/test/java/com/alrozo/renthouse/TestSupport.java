@@ -2,11 +2,14 @@ package com.alrozo.renthouse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alrozo.renthouse.constant.ActivityManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -67,6 +70,15 @@ public final class TestSupport {
     public static <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
         OPENED.add(controller);
         return controller;
+    }
+
+    /** Installs another app on the phone, so that the app finds it by its package name. */
+    public static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Destroys the screens opened so far, as leaving them would. */

@@ -1,11 +1,8 @@
 package com.alrozo.renthouse.activity.login;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,13 +72,17 @@ public class ThirdLoginTest {
         shadowOf(login).receiveResult(asked.intent, resultCode, new Intent());
     }
 
-    private static void installQQ() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.applicationInfo = new ApplicationInfo();
-        qq.applicationInfo.packageName = qq.packageName;
-        shadowOf(app.getPackageManager()).installPackage(qq);
+    /** A cancelled sign-in starts nothing; the next one sends the new account to bind a phone. */
+    private static Intent cancelThenSignInToBind(LoginActivity login, int button, int requestCode) {
+        tap(login, button);
+        answerSignIn(login, requestCode, Activity.RESULT_CANCELED);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        tap(login, button);
+        answerSignIn(login, requestCode, Activity.RESULT_OK);
+        Intent toBind = nextStarted(login);
+        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
+        return toBind;
     }
 
     @Test
@@ -112,16 +112,9 @@ public class ThirdLoginTest {
 
     @Test
     public void qqSignInOfANewAccountBindsAPhone() {
-        installQQ();
+        TestSupport.installApp("com.tencent.mobileqq");
         LoginActivity login = open(LoginActivity.class, null);
-        tap(login, R.id.iv_login_qq);
-        answerSignIn(login, 11101, Activity.RESULT_CANCELED);
-        assertNull(shadowOf(login).peekNextStartedActivity());
-
-        tap(login, R.id.iv_login_qq);
-        answerSignIn(login, 11101, Activity.RESULT_OK);
-        Intent toBind = nextStarted(login);
-        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
+        Intent toBind = cancelThenSignInToBind(login, R.id.iv_login_qq, 11101);
         assertFalse(login.isFinishing());
 
         BindActivity bind = open(BindActivity.class, toBind);
@@ -145,14 +138,7 @@ public class ThirdLoginTest {
     @Test
     public void sinaSignInReportsACancelAndSendsANewAccountToBind() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
-        tap(login, R.id.iv_login_sina);
-        answerSignIn(login, 32973, Activity.RESULT_CANCELED);
-        assertNull(shadowOf(login).peekNextStartedActivity());
-
-        tap(login, R.id.iv_login_sina);
-        answerSignIn(login, 32973, Activity.RESULT_OK);
-        Intent toBind = nextStarted(login);
-        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
+        Intent toBind = cancelThenSignInToBind(login, R.id.iv_login_sina, 32973);
         JSONObject data = new JSONObject(toBind.getStringExtra("json")).getJSONObject("data");
         assertFalse(data.getBoolean("bound"));
         assertEquals(3, data.getInt("sourceType"));

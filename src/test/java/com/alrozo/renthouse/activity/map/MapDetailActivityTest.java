@@ -2,8 +2,6 @@ package com.alrozo.renthouse.activity.map;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
@@ -48,11 +46,7 @@ public class MapDetailActivityTest {
         assertTrue(uri, uri.contains("mode=driving"));
 
         // with the map app installed, the directions open there
-        PackageInfo mapApp = new PackageInfo();
-        mapApp.packageName = "com.baidu.BaiduMap";
-        mapApp.applicationInfo = new ApplicationInfo();
-        mapApp.applicationInfo.packageName = mapApp.packageName;
-        shadowOf(s.activity.getPackageManager()).installPackage(mapApp);
+        TestSupport.installApp("com.baidu.BaiduMap");
         s.click(R.id.layout_map_go);
         route = shadowOf(s.activity).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", route.getPackage());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alrozo.renthouse.TestSupport;
+import com.alrozo.renthouse.http.HttpUtils;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /**
  * Drives a map screen as a person would (taps, drags, list picks) and reads what its MapView draws.
@@ -39,6 +42,13 @@ final class MapScreen {
         Intent intent = new Intent().putExtra(extra, json);
         MapScreen s = new MapScreen(Robolectric.buildActivity(screen, intent).setup().get());
         TestSupport.idle();
+        if (s.activity instanceof MapActivity) {
+            // The search starts and the settled map each send a search: both are answered before the test
+            // acts, so that no late reply is drawn over the test's own filter.
+            Dispatcher calls = HttpUtils.getInstance(null).dispatcher();
+            TestSupport.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            TestSupport.idle();
+        }
         return s;
     }
 
