@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -141,7 +142,7 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 		getNewVersion();
 		mWebView = (WebView) findViewById(R.id.webview);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			mWebView.setWebContentsDebuggingEnabled(true);//测试用。正式上线请删除
+			mWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);//仅调试包可调试
 		}
 
 		mWebView.setVerticalScrollBarEnabled(false);
@@ -266,8 +267,10 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					e.printStackTrace();
+				} finally {
+					response.close();
 				}
 			}
 		});
@@ -478,13 +481,18 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if(url.startsWith("http:") || url.startsWith("https:") ) {
+				//外部网站用浏览器打开，不带 app 接口
+				if(!TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(ApiConfig.getH5Index()).getAuthority())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				currentUrl = url;
 				if(!"adr".equals(source)){
 					showWebview();
 				}
 				view.loadUrl(url);
 			}
-			// 所有链接都由本WebView处理
+			// 本站链接都由本WebView处理
 			return true;  
 		}  
 		
@@ -731,6 +739,7 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 			{
 				showSToast("请去设置中打开该应用相机或文件权限");
 				e.printStackTrace();
+				recoverFileChooser();
 
 			}
 
@@ -873,7 +882,7 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 			String reloadjs = "javascript:appJumpToUrl('"+ ApiConfig.getH5Index()+"')";
 			mWebView.loadUrl(reloadjs);
 
-		}else if("pay_successful".equals(messageEvent.getType())) {
+		}else if("pay_successful".equals(messageEvent.getType()) && wechatPayInfo != null) {
 			String reloadjs = "javascript:window.alrozo.wxPaySucceed('" + wechatPayInfo.rSid + "','" + wechatPayInfo.investorCode + "','" +wechatPayInfo.moneyAmount + "','" + wechatPayInfo.mOrderNo + "','" + UserManager.getWXPID() + "')";
 			mWebView.loadUrl(reloadjs);
 		}else if("pay_cancel".equals(messageEvent.getType())){

@@ -1,6 +1,7 @@
 package com.alrozo.renthouse.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,10 +123,8 @@ public class HttpUtils {
     }
 
     /**
-     * header() replaces every Cookie value the request already carries, so a request leaves with
-     * exactly one Cookie header whatever the builders below added. The interceptor is static and
-     * is declared after the handler but before any client is built, so it is set by the time
-     * either getInstance runs.
+     * The interceptor is static and is declared after the handler but before any client is built,
+     * so it is set by the time either getInstance runs.
      */
     private static Interceptor interceptor = new Interceptor() {
         @Override
@@ -134,7 +133,6 @@ public class HttpUtils {
 
             //重写调用request，修改一些信息
             Request request = originalRequest.newBuilder()
-                    .header("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .build();
             return chain.proceed(request);
         }
@@ -179,7 +177,6 @@ public class HttpUtils {
                     .url(requestStr)
                     .addHeader("token", UserManager.getToken())
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
                     .tag(context)
@@ -189,7 +186,6 @@ public class HttpUtils {
                     .Builder()
                     .url(requestStr)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
                     .tag(context)
@@ -230,7 +226,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("token", UserManager.getToken())
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
@@ -243,7 +238,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
                     .post(body)
@@ -282,7 +276,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("token", UserManager.getToken())
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
@@ -295,7 +288,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
                     .post(body)
@@ -329,7 +321,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("token", UserManager.getToken())
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
@@ -342,7 +333,6 @@ public class HttpUtils {
                     .url(url)
                     .addHeader("channelNum", BaseApplication.getInstance().getChannelNum())
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Cookie", "mywo.login.user.key=demo.user@mail.example")
                     .addHeader("source", "android")
                     .addHeader("phoneImei", UserManager.getEimi())
                     .post(body)
@@ -463,6 +453,7 @@ public class HttpUtils {
         }
         if (!DeviceUtil.isNetWorkConnect(responseBase.getmContext())) {
             Toast.makeText(responseBase.getmContext(), "网络异常...", Toast.LENGTH_SHORT).show();
+            httpResponseBaseList.remove(responseBase);
             return;
         }
 
@@ -533,6 +524,7 @@ public class HttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
         });
@@ -550,6 +542,7 @@ public class HttpUtils {
         }
         if (!DeviceUtil.isNetWorkConnect(responseBase.getmContext())) {
             Toast.makeText(responseBase.getmContext(), "网络异常...", Toast.LENGTH_SHORT).show();
+            httpResponseBaseList.remove(responseBase);
             return;
         }
 
@@ -613,6 +606,7 @@ public class HttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
         });
@@ -729,8 +723,8 @@ public class HttpUtils {
 
     /**
      * Joins the entries as key=value pairs separated by '&' and trims the final '&'. For example,
-     * {a=1, b=2} gives "a=1&b=2", in the map's iteration order. Keys and values are appended as
-     * they are. A null or empty map gives "", so the caller's URL ends in a bare "?".
+     * {a=1, b=2} gives "a=1&b=2", in the map's iteration order. Keys and values are
+     * percent-encoded, so "&", "=" and spaces stay inside their value. A null or empty map gives "", so the caller's URL ends in a bare "?".
      */
     private static synchronized String getParamateByMap(Map<String, String> param) {
         if (param == null) {
@@ -738,7 +732,7 @@ public class HttpUtils {
         }
         StringBuffer sb = new StringBuffer("");
         for (String key : param.keySet()) {
-            sb.append(key).append("=").append(param.get(key)).append("&");
+            sb.append(Uri.encode(key)).append("=").append(Uri.encode(param.get(key))).append("&");
         }
 
         return sb.length() > 0 ? sb.toString().substring(0, sb.length() - 1) : "";

@@ -123,6 +123,10 @@ public class WebShellTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, house));
         shadowOf(web).getWebViewClient().onPageFinished(web, house);
         assertEquals(house, UserManager.getURL_H5());
+        // an outside site goes to the browser, away from the page's app bridge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a"));
+        assertEquals(Uri.parse("https://example.com/a"), shadowOf(first).getNextStartedActivity().getData());
+        assertEquals(house, shadowOf(web).getLastLoadedUrl());
 
         assertEquals(house, shadowOf(webOf(open(null))).getLastLoadedUrl());
         String url = ApiConfig.getH5URL(first, "policy");
@@ -183,6 +187,21 @@ public class WebShellTest {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
         assertFalse(BaseApplication.getInstance().isDownLoading());
         assertEquals(version.getLong("size"), new File(SDCardManager.getApkPath(app), "renthouse.apk").length());
+    }
+
+    @Test
+    public void aMalformedVersionReplyOffersNothingAndKeepsTheAppRunning() throws Exception {
+        StandInServer.get().version().addProperty("version_code", "new");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            open(null);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

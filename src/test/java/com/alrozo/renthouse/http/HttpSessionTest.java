@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 
 import com.alrozo.renthouse.activity.login.bean.LoginEntity;
 import com.alrozo.renthouse.manager.UserManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -177,11 +180,35 @@ public class HttpSessionTest {
     }
 
     @Test
+    public void aValueKeepsItsAmpersandAndNoBuiltInLoginCookieGoesOut() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", ex -> {
+            seen.add(ex.getRequestURI().getRawQuery() + " cookie=" + ex.getRequestHeaders().getFirst("Cookie"));
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        probe.start();
+        try {
+            HashMap<String, String> param = new HashMap<>();
+            param.put("community", "A&B court");
+            Reply reply = new Reply();
+            new HttpUtils().getRequest(activity, "http://127.0.0.1:" + probe.getAddress().getPort() + "/api/map/houses", param, reply);
+            assertEquals("{}", await(reply).json);
+        } finally {
+            probe.stop(0);
+        }
+        assertEquals("community=A%26B%20court cookie=null", seen.get(0));
+    }
+
+    @Test
     public void offlineSendsNothing() throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        send(new Reply());
+        Reply reply = send(new Reply());
         assertEquals("网络异常...", ShadowToast.getTextOfLatestToast());
+        assertFalse("nothing waits for a reply", HttpUtils.httpResponseBaseList.contains(reply));
         Thread.sleep(300);
         assertNull(StandInServer.get().lastSmsCode(PHONE));
     }

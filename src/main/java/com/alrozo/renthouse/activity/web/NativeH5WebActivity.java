@@ -72,18 +72,13 @@ public class NativeH5WebActivity extends WebActivity {
      * overwriting it each time. Errors are only printed, never reported to the caller.
      */
     public void getFile(String oldPath) {
-        try {
-            FileInputStream inStream = new FileInputStream(oldPath);
-
-            FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/alrozo.jpg");
+        try (FileInputStream inStream = new FileInputStream(oldPath);
+             FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/alrozo.jpg")) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = inStream.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-
-            inStream.close();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
