@@ -174,8 +174,9 @@ public class BluetoothManager {
         conn.setResultCallback(callback);
 
         // Only the characters from index 48 on are Base64-decoded into the lock command. For
-        // example, a 60-character KEY yields 12 characters to decode.
-        String keyTemp = KEY.substring(48, KEY.length());
+        // example, a 60-character KEY yields 12 characters to decode, and a KEY of 48 characters
+        // or fewer yields none, which is reported as NO_CONNECTOR below.
+        String keyTemp = KEY.substring(Math.min(48, KEY.length()), KEY.length());
         byte[] openCmd = Base64FileCodeUtil.decodeBase64(keyTemp);
 
         if (openCmd == null) {

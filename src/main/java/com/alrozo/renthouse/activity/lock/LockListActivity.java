@@ -452,6 +452,9 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                             }
                         }
                     });
+                } else {
+                    // No lock selected: no open starts, so no callback would clear the guard.
+                    openFlag = true;
                 }
             } else {
                 showToast("正在开锁中...");

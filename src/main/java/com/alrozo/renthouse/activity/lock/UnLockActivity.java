@@ -382,7 +382,8 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
             bluetoothManager.openBlue(this);
         } else {
             // openFlag keeps a second tap from starting another unlock while one is running. The
-            // lock callbacks unlock, readLog and getPassword set it back to true.
+            // lock callbacks unlock, readLog and getPassword set it back to true, and so does a
+            // tap with no lockBean, which starts no unlock.
             if (openFlag) {
                 openFlag = false;
                 // Clearing the cached password makes getPasswordEvent fetch a new one-time
@@ -427,6 +428,8 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
                     passwordFlag = false;
                     dialogFlag = false;
                     bluetoothManager.openSDK(mActivity, lockBean.getMac(), lockBean.getKey(), callBack);
+                } else {
+                    openFlag = true;
                 }
             } else {
                 showToast("正在开锁中...");

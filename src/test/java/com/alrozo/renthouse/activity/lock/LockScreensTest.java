@@ -244,6 +244,29 @@ public class LockScreensTest {
     }
 
     @Test
+    public void aTapBeforeAnyKeyIsHeldLeavesTheNextTapFreeToOpen() {
+        UnLockActivity activity;
+        synchronized (server) { // no key cached, and the key list is not back yet
+            activity = Robolectric.buildActivity(UnLockActivity.class).setup().get();
+            activity.findViewById(R.id.iv_openlock).performClick();
+            assertEquals("请重新获取信息！", ShadowToast.getTextOfLatestToast());
+        }
+        waitFor(() -> UserManager.getLockInfoNUM() == 3);
+        activity.findViewById(R.id.iv_openlock).performClick();
+        waitFor(() -> showingText(R.id.tvDialogTip, "开锁成功！"));
+    }
+
+    @Test
+    public void aCachedKeyTooShortToHoldACommandEndsTheAttemptAsALinkFailure() {
+        UserManager.saveLockInfo("{\"lockAndKeyList\":[{\"lockId\":\"L1001\",\"mac\":\"AA:BB:CC:DD:EE:01\",\"key\":\"0123456789\"}]}");
+        synchronized (server) { // the key list is not back yet: the tap uses the cached key
+            UnLockActivity activity = Robolectric.buildActivity(UnLockActivity.class).setup().get();
+            activity.findViewById(R.id.iv_openlock).performClick();
+            waitFor(() -> activity.findViewById(R.id.iv_wave_bg).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void anEmptyKeyListShowsTheFrozenKeysDialogThatLeadsToHouseSearch() {
         signIn("13800000003"); // no keys
         UnLockActivity activity = Robolectric.buildActivity(UnLockActivity.class).setup().get();

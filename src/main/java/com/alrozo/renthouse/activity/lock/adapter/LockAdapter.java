@@ -90,9 +90,12 @@ public class LockAdapter extends RecyclerView.Adapter<LockViewHolder> implements
         if (!TextUtils.isEmpty(mDatas.get(position).getRoomNum())) {
             sb.append(mDatas.get(position).getRoomNum() + door);
         }
-        // The address text is set only when at least one part was present.
+        // The address text is set when at least one part was present, and cleared otherwise so a
+        // reused row shows no other lock's address.
         if (!TextUtils.isEmpty(sb.toString())) {
             holder.addressTV.setText(sb.toString());
+        } else {
+            holder.addressTV.setText("");
         }
     }
 
