@@ -28,6 +28,7 @@ public abstract class BaseDialog extends Dialog {
     protected BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         initDialogView(context);
+        setTouchCancel(cancelable);
     }
 
     private void initDialogView(Context context) {
@@ -41,7 +42,8 @@ public abstract class BaseDialog extends Dialog {
         // subclass field with an initializer would overwrite what initViews assigned.
         initViews(dialoigLayout);
         setContentView(dialoigLayout);
-        // Neither back nor an outside touch closes the dialog; callers must dismiss it.
+        // Neither back nor an outside touch closes the dialog unless a subclass passes cancelable
+        // true; otherwise callers must dismiss it.
         setTouchCancel(false);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }

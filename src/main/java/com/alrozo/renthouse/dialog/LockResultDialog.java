@@ -60,13 +60,14 @@ public class LockResultDialog {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        // Closes after 3000 ms if still showing. The field is read when the task runs, so it acts
-        // on whichever dialog is current then. new Handler() needs a Looper on the calling thread.
+        // Closes this success dialog after 3000 ms if still showing, not a dialog shown after it.
+        // new Handler() needs a Looper on the calling thread.
+        final Dialog sucessDialog = dialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != dialog && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (sucessDialog.isShowing()) {
+                    sucessDialog.dismiss();
                 }
             }
         }, 3000);

@@ -99,9 +99,10 @@ public class VersionDialog {
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        // EventBus refuses to register the same subscriber twice, so showDialog must not run again
-        // on this instance before onDismissDialog.
-        EventBus.getDefault().register(this);
+        // EventBus refuses to register the same subscriber twice, so a second showDialog on this
+        // instance before onDismissDialog keeps the registration it already has.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         dialog.show();
     }
 

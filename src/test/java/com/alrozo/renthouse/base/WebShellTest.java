@@ -24,11 +24,15 @@ import com.alrozo.renthouse.R;
 import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.map.MapDetailActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
+import com.alrozo.renthouse.bean.VersionBean;
 import com.alrozo.renthouse.constant.ApiConfig;
+import com.alrozo.renthouse.dialog.VersionDialog;
+import com.alrozo.renthouse.listener.MessageEvent;
 import com.alrozo.renthouse.manager.SDCardManager;
 import com.alrozo.renthouse.manager.UserManager;
 import com.alrozo.renthouse.service.DownloadService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -211,6 +215,22 @@ public class WebShellTest {
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         waitFor(() -> !BaseApplication.getInstance().isDownLoading());
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theUpdatePromptShownTwiceOnOneInstanceMovesTheNewBar() {
+        StandInServer.get().version().addProperty("version_code", 0);
+        NativeH5WebActivity shell = open(null);
+        VersionDialog prompt = new VersionDialog();
+        prompt.showDialog(shell, new VersionBean());
+        Dialog first = ShadowDialog.getLatestDialog();
+        prompt.showDialog(shell, new VersionBean());
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        EventBus.getDefault().post(new MessageEvent("download_progress", 40));
+        assertEquals(40, ((ProgressBar) second.findViewById(R.id.progressBar)).getProgress());
+        prompt.onDismissDialog();
+        assertFalse(EventBus.getDefault().isRegistered(prompt));
     }
 
     @Test

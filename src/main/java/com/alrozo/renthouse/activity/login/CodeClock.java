@@ -21,7 +21,7 @@ public class CodeClock extends CountDownTimer {
     private boolean runFlag = false;
 
     /**
-     * This constructor leaves mButton null, so onTick skips text updates.
+     * This constructor leaves mButton null, so onTick and onFinish skip text updates.
      */
     public CodeClock(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
@@ -55,7 +55,9 @@ public class CodeClock extends CountDownTimer {
     @Override
     public void onFinish() {
         runFlag = false;
-        mButton.setText("重新获取");
+        if (null != mButton) {
+            mButton.setText("重新获取");
+        }
     }
 
     public boolean isRunFlag() {

@@ -33,6 +33,7 @@ import static com.alrozo.renthouse.TestSupport.idle;
 import static com.alrozo.renthouse.TestSupport.open;
 import static com.alrozo.renthouse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,14 @@ public class LoginTest {
         assertTrue(UserManager.getLoginInfo().matches("'u1001','13800000001','" + TOKEN + "'"));
         assertTrue(UserManager.getLoginInfo().contains(UserManager.getToken()));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aClockWithoutAButtonRunsToTheEnd() {
+        CodeClock clock = new CodeClock(2000, 1000);
+        clock.startClock();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(clock.isRunFlag());
     }
 
     @Test
