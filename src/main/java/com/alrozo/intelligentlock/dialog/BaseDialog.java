@@ -27,6 +27,7 @@ public abstract class BaseDialog extends Dialog {
                          DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         initDialogView(context);
+        setTouchCancel(cancelable);
     }
 
     /**
@@ -44,8 +45,8 @@ public abstract class BaseDialog extends Dialog {
         // and constructor body. initViews must not rely on state set up there.
         initViews(v);
         setContentView(v);
-        // Neither the back key nor an outside touch dismisses the dialog, so the caller must
-        // dismiss it.
+        // Neither the back key nor an outside touch dismisses the dialog unless a subclass passes
+        // cancelable true; otherwise the caller must dismiss it.
         setTouchCancel(false);
     }
 
