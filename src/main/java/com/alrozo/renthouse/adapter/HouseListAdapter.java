@@ -46,8 +46,10 @@ public class HouseListAdapter extends CommonAdapter<HouseListBean> {
         TextView tv = (TextView) holder.getView(R.id.tv_item_house_list_source);
         if (!TextUtils.isEmpty(houseListBean.getSource().getColor())) {
             // The colour string must be something Color.parseColor accepts, such as "#FF8800", or
-            // it throws. When it is empty the previous background stays.
+            // it throws. When it is empty the label has no background, as in the layout.
             tv.setBackgroundColor(Color.parseColor(houseListBean.getSource().getColor()));
+        } else {
+            tv.setBackgroundColor(Color.TRANSPARENT);
         }
         TextView f1 = (TextView) holder.getView(R.id.tv_item_house_list_feature1);
         TextView f2 = (TextView) holder.getView(R.id.tv_item_house_list_feature2);

@@ -20,7 +20,8 @@ public class MapSearchAdapter extends CommonAdapter<PoiInfo> {
 
     public MapSearchAdapter(Context context, List<PoiInfo> list) {
         super(context, list, R.layout.item_map_search);
-        // Colours are resolved once here, and the same span objects are reused for every row.
+        // Colours are resolved once here, and the same span objects are reused for every row (a
+        // gray tail after a gray head gets a copy).
         graySpan = new ForegroundColorSpan(context.getResources().getColor(R.color.bg_gray_color3));
         blueSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.text_map_blue));
     }
@@ -51,7 +52,8 @@ public class MapSearchAdapter extends CommonAdapter<PoiInfo> {
                 style.setSpan(graySpan, 0, ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style.setSpan(blueSpan, ko, key.length() + ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (key.length() + ko < name.length()) {
-                    style.setSpan(graySpan, key.length() + ko, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // A span object set twice on one text only moves, so the tail gets its own.
+                    style.setSpan(new ForegroundColorSpan(graySpan.getForegroundColor()), key.length() + ko, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else if (ko == 0) {
                 style.setSpan(blueSpan, ko, key.length() + ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

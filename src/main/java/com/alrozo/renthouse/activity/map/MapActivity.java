@@ -616,6 +616,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                             BusLineBean bean = gson.fromJson(item.toString(), BusLineBean.class);
                                             regionList.add(bean);
                                         }
+                                        region1Adapter.notifyDataSetChanged();
                                     }
                                     /**
                                      * 保存地区数据
@@ -640,6 +641,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                             BusLineBean bean = gson.fromJson(item.toString(), BusLineBean.class);
                                             linesList.add(bean);
                                         }
+                                        line1Adapter.notifyDataSetChanged();
                                     }
                                     /**
                                      * 获取地铁第二级
@@ -1481,6 +1483,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             // Only flag 1, a community search around a point, does anything. Any other flag leaves
             // the map unchanged.
             if (flag == 1) {
+                // As in searchLinesList, the community tier is set first, so the replies of later
+                // pans in this tier are drawn.
+                addTag = 3;
                 /**
                  * 将顶部菜单设置为黑字
                  */
@@ -2834,6 +2839,10 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             districtList.clear();
             mOverLay = null;
             overListener.setOver(overHouseList, districtList);
+            for (int j = 0; j < houseTypeList.size(); j++) {
+                houseTypeList.get(j).setColorTag(0);
+            }
+            houseTypeList.get(i).setColorTag(1);
             priceAdapter.notifyDataSetChanged();
             // The chosen range's type is sent as price, for example "1500,2500", and "0,15000"
             // means no limit. The slider is moved to match.
@@ -2990,10 +2999,15 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Releases the map view and the place search when the activity is destroyed.
+        // Releases the map view, the location client and the place search when the activity is
+        // destroyed.
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(locationListener);
         }
         if (mSearch != null) {
             mSearch.destroy();

@@ -139,8 +139,10 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
 
 
     private void addLocation() {
-        // hmPos is rebuilt from lat and lng, so a place with no coordinates gets its marker at
-        // 0,0.
+        // A place with no coordinates (hmPos null) gets no marker.
+        if (hmPos == null) {
+            return;
+        }
         hmPos = new LatLng(lat, lng);
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -249,10 +251,10 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
             // The origin comes from the values the location listener last stored. The destination
             // is this place's lat, lng and region.
             Intent intent = Intent.getIntent("intent://map/direction?" +
-                    "origin=latlng:" + BaseApplication.getInstance().getLatitude() + "," + BaseApplication.getInstance().getLongitude()+"|name:"+ BaseApplication.getInstance().getAddress() +
-                    "&destination=latlng:"+lat+","+lng+"|name:"+region+"" +
+                    "origin=latlng:" + BaseApplication.getInstance().getLatitude() + "," + BaseApplication.getInstance().getLongitude()+"|name:"+ Uri.encode(BaseApplication.getInstance().getAddress()) +
+                    "&destination=latlng:"+lat+","+lng+"|name:"+Uri.encode(region)+"" +
                     "&mode=driving&" +
-                    "region="+ BaseApplication.getInstance().getCity()+"#Intent;" +
+                    "region="+ Uri.encode(BaseApplication.getInstance().getCity())+"#Intent;" +
                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
         } catch (Exception e) {
@@ -263,10 +265,10 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
     // 打开浏览器：
     private void goBaiduWeb() {
         String uristr = "http://api.map.baidu.com/direction?" +
-                "origin=name:" + BaseApplication.getInstance().getAddress() + "|latlng:" + BaseApplication.getInstance().getLatitude() + "," + BaseApplication.getInstance().getLongitude() +
-                "&destination=latlng:"+lat+","+lng+"|name:"+region+"" +
+                "origin=name:" + Uri.encode(BaseApplication.getInstance().getAddress()) + "|latlng:" + BaseApplication.getInstance().getLatitude() + "," + BaseApplication.getInstance().getLongitude() +
+                "&destination=latlng:"+lat+","+lng+"|name:"+Uri.encode(region)+"" +
                 "&mode=driving&" +
-                "region="+ BaseApplication.getInstance().getCity()+"&output=html&" +
+                "region="+ Uri.encode(BaseApplication.getInstance().getCity())+"&output=html&" +
                 "src=yourCompanyName|yourAppName";
 
         try {
@@ -294,6 +296,16 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
             mLocationClient.start();
         } else {
             showToast("定位失败，请检查网络并开启定位权限");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A client still waiting for a fix is stopped, so it no longer reports to this screen.
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(locationListener);
         }
     }
 }

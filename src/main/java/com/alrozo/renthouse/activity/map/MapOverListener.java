@@ -70,9 +70,10 @@ public class MapOverListener implements Serializable {
             return;
         }
         int tag = -1;
-        // Markers are matched by title, so titles must be unique; the first match wins.
+        // Markers are matched by title, so titles must be unique; the first match wins. A marker
+        // without a title, such as the location point, matches none.
         for (int i = 0; i < list.size(); i++) {
-            if (marker.getTitle().equals(list.get(i).getTitle())) {
+            if (marker.getTitle() != null && marker.getTitle().equals(list.get(i).getTitle())) {
 
                 sview = new MapDistrictSmallView(mContext, data.get(i).getHouseCount(),data.get(i).getPrice());
                 // Style 1 marks the tapped marker; style 2 restores the previously tapped one.
@@ -86,8 +87,9 @@ public class MapOverListener implements Serializable {
         }
 
         // The first tap only records the marker. Tapping the same title again changes nothing. An
-        // unmatched title stores -1 in flag.
-        if (pMarker == null) {
+        // unmatched title stores -1 in flag, and the next tap is then taken as a first tap, as
+        // there is no highlighted marker to restore.
+        if (pMarker == null || flag == -1) {
             title = marker.getTitle();
 
             pMarker = marker;

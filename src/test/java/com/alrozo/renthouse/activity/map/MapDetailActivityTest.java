@@ -2,14 +2,18 @@ package com.alrozo.renthouse.activity.map;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.alrozo.renthouse.R;
 import com.alrozo.renthouse.TestSupport;
+import com.alrozo.renthouse.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,7 +44,7 @@ public class MapDetailActivityTest {
         s.click(R.id.layout_map_go);
         Intent route = shadowOf(s.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
-        String uri = route.getData().toString();
+        String uri = Uri.decode(route.getData().toString());
         assertTrue(uri, uri.contains("origin=name:中国北京市朝阳区望京街10号|latlng:39.996,116.48"));
         assertTrue(uri, uri.contains("destination=latlng:39.9968,116.4812|name:望京SOHO"));
         assertTrue(uri, uri.contains("mode=driving"));
@@ -50,6 +54,18 @@ public class MapDetailActivityTest {
         s.click(R.id.layout_map_go);
         route = shadowOf(s.activity).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", route.getPackage());
-        assertTrue(route.getDataString(), route.getDataString().contains("destination=latlng:39.9968,116.4812|name:望京SOHO"));
+        assertTrue(route.getDataString(), Uri.decode(route.getDataString()).contains("destination=latlng:39.9968,116.4812|name:望京SOHO"));
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsTheLocationClient() {
+        ActivityController<MapDetailActivity> c = Robolectric.buildActivity(MapDetailActivity.class,
+                new Intent().putExtra("json", "{\"region\":\"望京SOHO\",\"lat\":\"39.9968\",\"lng\":\"116.4812\"}")).setup();
+        shadowOf(c.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseApplication.getInstance().setLatitude("");
+        c.get().findViewById(R.id.iv_map_location).performClick();
+        c.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals("", BaseApplication.getInstance().getLatitude());
     }
 }

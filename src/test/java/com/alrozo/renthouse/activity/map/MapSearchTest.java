@@ -16,6 +16,7 @@ import com.alrozo.renthouse.activity.login.LoginActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
 import com.alrozo.renthouse.base.BaseApplication;
 import com.alrozo.renthouse.constant.ApiConfig;
+import com.alrozo.renthouse.http.HttpUtils;
 import com.alrozo.renthouse.manager.UserManager;
 import com.alrozo.renthouse.view.MapDistrictBigView;
 import com.alrozo.renthouse.view.MapDistrictSmallView;
@@ -23,6 +24,7 @@ import com.alrozo.renthouse.view.MapDistrictSmallView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import okhttp3.Dispatcher;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -169,6 +172,32 @@ public class MapSearchTest {
     }
 
     @Test
+    public void areasThatArriveWhileTheAreaListIsOpenAreListed() {
+        MapActivity a;
+        // The stand-in server answers nothing while the test holds it, so the list opens before the areas come.
+        synchronized (StandInServer.get()) {
+            a = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("city", MapScreen.BEIJING)).setup().get();
+            a.findViewById(R.id.layout_map_type_area).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ListView regions = a.findViewById(R.id.listview_map_select_district);
+        Dispatcher calls = HttpUtils.getInstance(null).dispatcher();
+        TestSupport.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && regions.getChildCount() == 3);
+    }
+
+    @Test
+    public void nearbyThenPanningAddsTheNewlyVisibleCommunities() {
+        MapScreen s = MapScreen.open(MapActivity.class, "city", MapScreen.BEIJING.replace("39.915\",\"lng\":\"116.404", "39.9968\",\"lng\":\"116.4812"));
+        s.click(R.id.layout_map_type_area);
+        s.pick(R.id.listview_map_select_district_left, 2);
+        TestSupport.waitFor(() -> shows(s, pin(s, 1, "7800", 2), WANGJING_NEW_TOWN, 1f));
+        assertEquals(0, s.count(pin(s, 3, "4333", 2)));
+
+        s.drag(600, 0);
+        TestSupport.waitFor(() -> shows(s, pin(s, 3, "4333", 2), WANGJING_GARDEN, 1f));
+    }
+
+    @Test
     public void searchListsSuggestionsAndMovesToThePick() {
         MapScreen s = MapScreen.open(MapActivity.class, "city", MapScreen.BEIJING);
         EditText box = s.activity.findViewById(R.id.et_map_search);
@@ -213,6 +242,11 @@ public class MapSearchTest {
         assertEquals("39.996", BaseApplication.getInstance().getLatitude());
         assertEquals(1, s.shows(s.image(R.drawable.ic_map_location_point), 39.996, 116.48, 0.5f));
         TestSupport.waitFor(() -> shows(s, pin(s, 1, "7800", 2), WANGJING_NEW_TOWN, 1f));
+
+        // a tap on the location point, which is no community, then on a community highlights it
+        s.tap(39.996, 116.48, 0);
+        s.tap(WANGJING_NEW_TOWN[0], WANGJING_NEW_TOWN[1], -20);
+        assertTrue(shows(s, pin(s, 1, "7800", 1), WANGJING_NEW_TOWN, 1f));
     }
 
     @Test
