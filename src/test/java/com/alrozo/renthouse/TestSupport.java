@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alrozo.renthouse.constant.ActivityManager;
+import com.alrozo.renthouse.http.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -54,6 +56,13 @@ public final class TestSupport {
     /** Runs what the main looper has due now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every request sent through HttpUtils is answered, then handles the replies. */
+    public static void settle() {
+        Dispatcher calls = HttpUtils.getInstance(null).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        idle();
     }
 
     /** A fresh stand-in server and an empty screen stack, as when the app starts. */

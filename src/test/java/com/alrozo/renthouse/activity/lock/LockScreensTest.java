@@ -17,6 +17,7 @@ import cn.jalsavel.lockprotocol.BitConverter;
 import cn.jalsavel.lockprotocol.BleLockConnector;
 
 import com.alrozo.renthouse.R;
+import com.alrozo.renthouse.TestSupport;
 import com.alrozo.renthouse.activity.login.LoginActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
 import com.alrozo.renthouse.constant.ActivityManager;
@@ -254,6 +255,7 @@ public class LockScreensTest {
         waitFor(() -> UserManager.getLockInfoNUM() == 3);
         activity.findViewById(R.id.iv_openlock).performClick();
         waitFor(() -> showingText(R.id.tvDialogTip, "开锁成功！"));
+        TestSupport.settle(); // the key list each tap asks for lands within this test
     }
 
     @Test
@@ -264,6 +266,7 @@ public class LockScreensTest {
             activity.findViewById(R.id.iv_openlock).performClick();
             waitFor(() -> activity.findViewById(R.id.iv_wave_bg).getVisibility() == View.VISIBLE);
         }
+        TestSupport.settle(); // the key lists it held back land within this test
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alrozo.renthouse.TestSupport;
-import com.alrozo.renthouse.http.HttpUtils;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 
 /**
  * Drives a map screen as a person would (taps, drags, list picks) and reads what its MapView draws.
@@ -45,9 +43,7 @@ final class MapScreen {
         if (s.activity instanceof MapActivity) {
             // The search starts and the settled map each send a search: both are answered before the test
             // acts, so that no late reply is drawn over the test's own filter.
-            Dispatcher calls = HttpUtils.getInstance(null).dispatcher();
-            TestSupport.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            TestSupport.idle();
+            TestSupport.settle();
         }
         return s;
     }

@@ -16,7 +16,6 @@ import com.alrozo.renthouse.activity.login.LoginActivity;
 import com.alrozo.renthouse.activity.web.NativeH5WebActivity;
 import com.alrozo.renthouse.base.BaseApplication;
 import com.alrozo.renthouse.constant.ApiConfig;
-import com.alrozo.renthouse.http.HttpUtils;
 import com.alrozo.renthouse.manager.UserManager;
 import com.alrozo.renthouse.view.MapDistrictBigView;
 import com.alrozo.renthouse.view.MapDistrictSmallView;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import okhttp3.Dispatcher;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -181,8 +179,8 @@ public class MapSearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         ListView regions = a.findViewById(R.id.listview_map_select_district);
-        Dispatcher calls = HttpUtils.getInstance(null).dispatcher();
-        TestSupport.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && regions.getChildCount() == 3);
+        TestSupport.settle();
+        TestSupport.waitFor(() -> regions.getChildCount() == 3);
     }
 
     @Test
