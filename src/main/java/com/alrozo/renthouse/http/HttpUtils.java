@@ -129,12 +129,8 @@ public class HttpUtils {
     private static Interceptor interceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request originalRequest = chain.request();
-
-            //重写调用request，修改一些信息
-            Request request = originalRequest.newBuilder()
-                    .build();
-            return chain.proceed(request);
+            // 请求原样发出，不再改写
+            return chain.proceed(chain.request());
         }
     };
 
@@ -724,7 +720,8 @@ public class HttpUtils {
     /**
      * Joins the entries as key=value pairs separated by '&' and trims the final '&'. For example,
      * {a=1, b=2} gives "a=1&b=2", in the map's iteration order. Keys and values are
-     * percent-encoded, so "&", "=" and spaces stay inside their value. A null or empty map gives "", so the caller's URL ends in a bare "?".
+     * percent-encoded, so "&", "=" and spaces stay inside their value. A null or empty map gives
+     * "", so the caller's URL ends in a bare "?".
      */
     private static synchronized String getParamateByMap(Map<String, String> param) {
         if (param == null) {
