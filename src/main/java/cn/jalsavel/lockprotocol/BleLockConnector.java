@@ -163,7 +163,7 @@ public class BleLockConnector
                     if (sessionToken == null)
                     {
                         byte[] answer = exchange(TOKEN_CMD_ID, new byte[]{0, TOKEN_CMD_ID});
-                        sessionToken = KlvList.parse(answer, 2).a(1).b();
+                        sessionToken = KlvList.parse(answer, 2).get(1).getValue();
                     }
                     token = sessionToken;
                 }

@@ -17,7 +17,7 @@ public class KlvItem
     /**
      * @return 值的字节
      */
-    public byte[] b()
+    public byte[] getValue()
     {
         return value;
     }

@@ -15,7 +15,7 @@ public class KlvList
     /**
      * @return 第一个该类型的项，没有则为null
      */
-    public KlvItem a(int type)
+    public KlvItem get(int type)
     {
         for (KlvItem item : items)
         {
@@ -27,7 +27,7 @@ public class KlvList
         return null;
     }
 
-    public void a(byte type, byte[] value)
+    public void add(byte type, byte[] value)
     {
         if (value.length > 0xff)
         {
@@ -36,31 +36,31 @@ public class KlvList
         items.add(new KlvItem(type, value));
     }
 
-    public void a(byte type, String value)
+    public void add(byte type, String value)
     {
-        a(type, value.getBytes(StandardCharsets.UTF_8));
+        add(type, value.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void a(byte type, byte value)
+    public void add(byte type, byte value)
     {
-        a(type, new byte[]{value});
+        add(type, new byte[]{value});
     }
 
     /**
      * @return 该类型项的第一个字节
      */
-    public byte b(int type)
+    public byte getByte(int type)
     {
-        return a(type).b()[0];
+        return get(type).getValue()[0];
     }
 
     /**
      * @return 该类型项的值按大端读成的整数（1~4字节）
      */
-    public int d(int type)
+    public int getInt(int type)
     {
         int v = 0;
-        for (byte x : a(type).b())
+        for (byte x : get(type).getValue())
         {
             v = (v << 8) | (x & 0xff);
         }

@@ -29,7 +29,7 @@ public abstract class LockCommBase
         if (token != null)
         {
             KlvList tokenItem = new KlvList();
-            tokenItem.a((byte) 0, token);
+            tokenItem.add((byte) 0, token);
             tokenItem.writeTo(out);
         }
         mKLVList.writeTo(out);

@@ -21,9 +21,9 @@ public class LockCommGetLogList extends LockCommBase
     LockCommGetLogList(long startIdx, int count, boolean toNewer)
     {
         long idx = startIdx < 0 ? 0xFFFFFFFFL : startIdx;
-        mKLVList.a((byte) 1, new byte[]{(byte) (idx >> 24), (byte) (idx >> 16), (byte) (idx >> 8), (byte) idx});
-        mKLVList.a((byte) 2, new byte[]{(byte) (count >> 8), (byte) count});
-        mKLVList.a((byte) 3, (byte) (toNewer ? 1 : 0));
+        mKLVList.add((byte) 1, new byte[]{(byte) (idx >> 24), (byte) (idx >> 16), (byte) (idx >> 8), (byte) idx});
+        mKLVList.add((byte) 2, new byte[]{(byte) (count >> 8), (byte) count});
+        mKLVList.add((byte) 3, (byte) (toNewer ? 1 : 0));
     }
 
     /**

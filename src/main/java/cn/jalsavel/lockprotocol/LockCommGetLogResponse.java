@@ -21,14 +21,14 @@ public class LockCommGetLogResponse extends LockCommResponse
         LogRecord[] records = new LogRecord[items.size()];
         for (int i = 0; i < records.length; i++)
         {
-            records[i] = new LogRecord(items.get(i).b());
+            records[i] = new LogRecord(items.get(i).getValue());
         }
         return records;
     }
 
     long getNextIndex()
     {
-        return mKLVList.d(1) & 0xFFFFFFFFL;
+        return mKLVList.getInt(1) & 0xFFFFFFFFL;
     }
 
     /**

@@ -62,6 +62,6 @@ public class LockCommGetPinInfoResponse extends LockCommResponse
      */
     private int readByte(int type)
     {
-        return mKLVList.a(type).b()[0];
+        return mKLVList.get(type).getValue()[0];
     }
 }

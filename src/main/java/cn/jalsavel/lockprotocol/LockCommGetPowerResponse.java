@@ -82,14 +82,14 @@ public class LockCommGetPowerResponse extends LockCommResponse
     public int getPowerLevel()
     {
         // The level is the 16-bit value at the start of item 3; an absent item yields -1.
-        KlvItem klvItem = mKLVList.a(3);
+        KlvItem klvItem = mKLVList.get(3);
 
         if(klvItem == null)
         {
             return -1;
         }
 
-        return BitConverter.toUInt16(klvItem.b(), 0);
+        return BitConverter.toUInt16(klvItem.getValue(), 0);
     }
 
     public boolean isPowerWarn()
@@ -102,6 +102,6 @@ public class LockCommGetPowerResponse extends LockCommResponse
 
     private int readByte(int type)
     {
-        return mKLVList.a(type).b()[0];
+        return mKLVList.get(type).getValue()[0];
     }
 }

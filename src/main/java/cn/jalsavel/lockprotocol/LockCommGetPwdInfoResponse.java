@@ -35,6 +35,6 @@ public class LockCommGetPwdInfoResponse extends LockCommResponse
      */
     private int readByte(int type)
     {
-        return mKLVList.a(type).b()[0];
+        return mKLVList.get(type).getValue()[0];
     }
 }

@@ -21,9 +21,9 @@ public class LockCommOpen extends LockCommBase
         byte[] idStreamArray = new byte[0x10];
         System.arraycopy(id, 0, idStreamArray, 0, id.length);
 
-        mKLVList.a((byte)1, idStreamArray);
+        mKLVList.add((byte)1, idStreamArray);
 
-        mKLVList.a((byte)2, cmdCipher);
+        mKLVList.add((byte)2, cmdCipher);
     }
 
     /**

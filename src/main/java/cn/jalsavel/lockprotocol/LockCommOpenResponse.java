@@ -19,6 +19,6 @@ public class LockCommOpenResponse extends LockCommResponse
      */
     private byte readBytes(int type)
     {
-        return (byte) mKLVList.a(type).b()[0];
+        return (byte) mKLVList.get(type).getValue()[0];
     }
 }

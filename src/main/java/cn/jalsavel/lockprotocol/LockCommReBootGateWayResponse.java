@@ -16,7 +16,7 @@ public class LockCommReBootGateWayResponse extends LockCommResponse
 
     private byte[] readBytes(int type)
     {
-        return mKLVList.a(type).b();
+        return mKLVList.get(type).getValue();
     }
 /*
 * 网关的应答

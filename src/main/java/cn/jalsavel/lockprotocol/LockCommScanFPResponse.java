@@ -20,13 +20,13 @@ public class LockCommScanFPResponse extends LockCommResponse
      */
     public int getIsReady()
     {
-        KlvItem item = super.getKLVList().a(1);
+        KlvItem item = super.getKLVList().get(1);
         if (item == null)
         {
             return -1;
         }
         else {
-            return item.b()[0];
+            return item.getValue()[0];
         }
     }
 }

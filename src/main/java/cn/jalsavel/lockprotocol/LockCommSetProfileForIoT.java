@@ -7,8 +7,8 @@ public class LockCommSetProfileForIoT extends LockCommBase
      */
     public LockCommSetProfileForIoT(String deviceId,String  deviceSecret)
     {
-        mKLVList.a((byte) 1, deviceId);
-        mKLVList.a((byte) 2, deviceSecret);
+        mKLVList.add((byte) 1, deviceId);
+        mKLVList.add((byte) 2, deviceSecret);
     }
 
     @Override

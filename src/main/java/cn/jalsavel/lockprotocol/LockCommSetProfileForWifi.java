@@ -7,9 +7,9 @@ public class LockCommSetProfileForWifi extends LockCommBase
      */
     public LockCommSetProfileForWifi(String SSID,String  Password, byte EncryptionMode)
     {
-        mKLVList.a((byte) 1, SSID);
-        mKLVList.a((byte) 2, Password);
-        mKLVList.a((byte) 3, EncryptionMode);
+        mKLVList.add((byte) 1, SSID);
+        mKLVList.add((byte) 2, Password);
+        mKLVList.add((byte) 3, EncryptionMode);
     }
 
     @Override

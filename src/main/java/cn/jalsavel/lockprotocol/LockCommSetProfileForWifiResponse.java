@@ -26,6 +26,6 @@ public class LockCommSetProfileForWifiResponse extends LockCommResponse
 
     private byte[] readBytes(int type)
     {
-        return mKLVList.a(type).b();
+        return mKLVList.get(type).getValue();
     }
 }

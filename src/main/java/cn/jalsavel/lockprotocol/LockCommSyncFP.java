@@ -8,7 +8,7 @@ public class LockCommSyncFP extends LockCommBase
      */
     public LockCommSyncFP(byte[] cmdCipher)
     {
-        mKLVList.a((byte)1, cmdCipher);
+        mKLVList.add((byte)1, cmdCipher);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class LockCommSyncFPResponse extends LockCommResponse
      */
     public byte getResultCode()
     {
-        return getKLVList().b(1);
+        return getKLVList().getByte(1);
     }
 
     public SubCmdEnum getSubCmd()
     {
-        byte v = getKLVList().b(2);
+        byte v = getKLVList().getByte(2);
         if(v == 0x01)
         {
             return SubCmdEnum.ScanFP;
@@ -55,7 +55,7 @@ public class LockCommSyncFPResponse extends LockCommResponse
      */
     public CmdStageEnum getStage()
     {
-        byte v = getKLVList().b(3);
+        byte v = getKLVList().getByte(3);
         if(v == 0x00)
         {
             return CmdStageEnum.QuitNow;
@@ -76,6 +76,6 @@ public class LockCommSyncFPResponse extends LockCommResponse
 
     public int getFPIdx()
     {
-        return getKLVList().d(4);
+        return getKLVList().getInt(4);
     }
 }

@@ -8,7 +8,7 @@ public class LockCommSyncPINs extends LockCommBase
      */
     public LockCommSyncPINs(byte[] cmdCipher)
     {
-        mKLVList.a((byte)1, cmdCipher);
+        mKLVList.add((byte)1, cmdCipher);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class LockCommSyncPwd extends LockCommBase
      */
     public LockCommSyncPwd(byte[] cmdCipher)
     {
-        mKLVList.a((byte)1, cmdCipher);
+        mKLVList.add((byte)1, cmdCipher);
     }
 
     @Override

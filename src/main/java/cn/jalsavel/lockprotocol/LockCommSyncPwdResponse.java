@@ -27,6 +27,6 @@ public class LockCommSyncPwdResponse extends LockCommResponse
 
     private byte[] readBytes(int type)
     {
-        return mKLVList.a(type).b();
+        return mKLVList.get(type).getValue();
     }
 }

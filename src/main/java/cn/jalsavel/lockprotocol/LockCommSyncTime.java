@@ -11,8 +11,8 @@ public class LockCommSyncTime extends LockCommBase
 
     public LockCommSyncTime(BriefDate now, byte[] cmdCipher)
     {
-        mKLVList.a((byte) 1, now.toBytes());
-        mKLVList.a((byte) 2, cmdCipher);
+        mKLVList.add((byte) 1, now.toBytes());
+        mKLVList.add((byte) 2, cmdCipher);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class LockCommSyncTime extends LockCommBase
     public boolean needSessionToken()
     {
         // 只有设置时钟时带命令体，需要令牌
-        return mKLVList.a(2) != null;
+        return mKLVList.get(2) != null;
     }
 }

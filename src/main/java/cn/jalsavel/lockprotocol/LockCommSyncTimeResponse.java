@@ -15,7 +15,7 @@ public class LockCommSyncTimeResponse extends LockCommResponse
 
     public byte getResultCode()
     {
-        return mKLVList.b(3);
+        return mKLVList.getByte(3);
     }
 
     /**
@@ -23,8 +23,8 @@ public class LockCommSyncTimeResponse extends LockCommResponse
      */
     public byte[] getCmdCipher()
     {
-        KlvItem item = mKLVList.a(4);
-        return item == null ? null : item.b();
+        KlvItem item = mKLVList.get(4);
+        return item == null ? null : item.getValue();
     }
 
     /**
@@ -32,7 +32,7 @@ public class LockCommSyncTimeResponse extends LockCommResponse
      */
     public int getDifferenceToLocal()
     {
-        long lockSeconds = BriefDate.fromBytes(mKLVList.a(5).b()).toNature().getTime() / 1000;
+        long lockSeconds = BriefDate.fromBytes(mKLVList.get(5).getValue()).toNature().getTime() / 1000;
         return (int) (lockSeconds - System.currentTimeMillis() / 1000);
     }
 }

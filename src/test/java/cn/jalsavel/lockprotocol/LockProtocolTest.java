@@ -73,9 +73,9 @@ public class LockProtocolTest {
         assertArrayEquals(new byte[]{0, 0x14, 0, 2, 9, 9, 1, 1, 7}, new LockCommSyncFP(new byte[]{7}).toBytes(new byte[]{9, 9}));
 
         KlvList items = KlvList.parse(new byte[]{0, 0x14, 1, 1, (byte) 0x81, 4, 2, 0x01, 0x02}, 2);
-        assertEquals((byte) 0x81, items.b(1));
-        assertEquals(0x0102, items.d(4));
-        assertNull(items.a(3));
+        assertEquals((byte) 0x81, items.getByte(1));
+        assertEquals(0x0102, items.getInt(4));
+        assertNull(items.get(3));
         try {
             KlvList.parse(new byte[]{0, 3, 3, 5, 0}, 2);
             fail("an item cut short is refused");
