@@ -37,7 +37,7 @@ public class LockCommOpen extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 0x03;
+        return LockCommOpenResponse.CMD_ID;
     }
 
     @Override

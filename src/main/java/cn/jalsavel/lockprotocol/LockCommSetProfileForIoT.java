@@ -14,7 +14,7 @@ public class LockCommSetProfileForIoT extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 50; //0x32
+        return LockCommSetProfileForIotResponse.CMD_ID;
     }
 
     @Override

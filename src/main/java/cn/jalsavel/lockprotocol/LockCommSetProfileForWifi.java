@@ -15,7 +15,7 @@ public class LockCommSetProfileForWifi extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 49; //0x31
+        return LockCommSetProfileForWifiResponse.CMD_ID;
     }
 
     @Override

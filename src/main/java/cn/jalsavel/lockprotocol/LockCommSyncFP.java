@@ -14,7 +14,7 @@ public class LockCommSyncFP extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 0x14;
+        return LockCommSyncFPResponse.CMD_ID;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class LockCommSyncPINs extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 0x08;
+        return LockCommSyncPINsResponse.CMD_ID;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class LockCommSyncPwd extends LockCommBase
     @Override
     public short getCmdId()
     {
-        return 0x0a;
+        return LockCommSyncPwdResponse.CMD_ID;
     }
 
     @Override
