@@ -19,6 +19,6 @@ public class LockCommOpenResponse extends LockCommResponse
      */
     private byte readBytes(int type)
     {
-        return (byte) mKLVList.get(type).getValue()[0];
+        return mKLVList.get(type).getValue()[0];
     }
 }
