@@ -10,14 +10,14 @@ public class LockCommOpenResponse extends LockCommResponse
         return "openResp";
     }
 
-    public byte getResultCode() { return readBytes(3); }
+    public byte getResultCode() { return readByte(3); }
 
-    public byte getRemainOpenNum() { return readBytes(4); }
+    public byte getRemainOpenNum() { return readByte(4); }
 
     /**
      * Both fields are single bytes: the result from item 3, the remaining opens from item 4.
      */
-    private byte readBytes(int type)
+    private byte readByte(int type)
     {
         return mKLVList.get(type).getValue()[0];
     }
