@@ -197,8 +197,7 @@ public class BluetoothManager {
             count = 0;
             LockCommOpenResponse openResp = (LockCommOpenResponse) conn.send(lco);
             if (openResp != null) {
-                byte res = 0;
-                res = openResp.getResultCode();
+                byte res = openResp.getResultCode();
                 showMsg("开锁结果：" + res);
                 openflag = res;
                 if (res == 0) {
