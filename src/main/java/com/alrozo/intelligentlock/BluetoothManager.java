@@ -446,9 +446,9 @@ public class BluetoothManager {
             // Each record becomes a hex string. Records whose hex is empty are left out.
             LockCommGetLogResponse.LogRecord[] records = logs.getLogRecord();
             for (LockCommGetLogResponse.LogRecord record : records) {
-                String str = BitConverter.toHexString(record.getLogBytes(), "");
-                if (!TextUtils.isEmpty(str)) {
-                    jsonArray.put(str);
+                String hex = BitConverter.toHexString(record.getLogBytes(), "");
+                if (!TextUtils.isEmpty(hex)) {
+                    jsonArray.put(hex);
                 }
             }
 
