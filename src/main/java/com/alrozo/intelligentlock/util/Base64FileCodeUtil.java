@@ -28,7 +28,7 @@ public class Base64FileCodeUtil {
     /**
      * 字节数组转十六进制字符串
      */
-    public static String byteToArray(byte []data) {
+    public static String bytesToHexString(byte []data) {
         StringBuilder builder = new StringBuilder();
         // A null array throws NullPointerException here.
         for (int i =0;i<data.length;i++){
