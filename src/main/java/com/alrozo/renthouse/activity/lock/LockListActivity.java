@@ -346,7 +346,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
         } else {
             // From Android 6.0, Bluetooth LE scans return no results while system location
             // services are off. That is why the switch is checked before the permission.
-            if ((android.os.Build.VERSION.SDK_INT >= 23) && !PermissionUtil.isLocationOpen(getApplicationContext())) {
+            if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !PermissionUtil.isLocationOpen(getApplicationContext())) {
                 tbDialog.showDialog(mContext, "连接蓝牙需要位置信息，请确认是否允许获取位置信息", "允许", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
