@@ -274,13 +274,13 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
         httpManager.createLockOpenKeyRequest(LockListActivity.this, new HttpResponseBase(LockListActivity.this) {
 
             @Override
-            public void successful(String obj) {
+            public void successful(String json) {
                 // The header is closed before parsing, so a parse exception does not leave the
                 // refresh running.
                 if (swipLayout.isRefreshing()) {
                     swipLayout.refreshComplete();
                 }
-                LockEntity lockEntity = gson.fromJson(obj, LockEntity.class);
+                LockEntity lockEntity = gson.fromJson(json, LockEntity.class);
                 if (lockEntity != null && lockEntity.getData() != null && lockEntity.getData().getLockAndKeyList() != null &&
                         lockEntity.getData().getLockAndKeyList().size() > 0) {
                     lockList.clear();
@@ -310,11 +310,11 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
             }
 
             @Override
-            public void error(int obj) {
+            public void error(int errorCode) {
                 if (swipLayout.isRefreshing()) {
                     swipLayout.refreshComplete();
                 }
-                outTimeClose(obj);
+                outTimeClose(errorCode);
             }
 
             @Override
@@ -531,8 +531,8 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                     httpManager.createLockPwdRequest(mContext, "" + lockBean.getLockId(), new HttpResponseBase(mContext) {
 
                         @Override
-                        public void successful(String obj) {
-                            PasswordEntity passwordEntity = gson.fromJson(obj, PasswordEntity.class);
+                        public void successful(String json) {
+                            PasswordEntity passwordEntity = gson.fromJson(json, PasswordEntity.class);
                             if (passwordEntity != null && passwordEntity.getData() != null && !TextUtils.isEmpty(passwordEntity.getData().getOncePwd())) {
                                 password = passwordEntity.getData().getOncePwd();
                                 if (dialogFlag && !outFlag && failureFlag) {
@@ -558,13 +558,13 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                         }
 
                         @Override
-                        public void error(int obj) {
+                        public void error(int errorCode) {
                             // 503 is the code outTimeClose treats as the account being signed in
                             // on another device. Every other error only shows the empty-password
                             // failure, and only if it is still due.
-                            if (503 == obj) {
+                            if (503 == errorCode) {
                                 try {
-                                    outTimeClose(obj);
+                                    outTimeClose(errorCode);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -597,8 +597,8 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
             // 下载同步时间的指令码
             httpManager.createLockAnsycTimeRequest(mContext, lockId, new HttpResponseBase(mContext) {
                 @Override
-                public void successful(String obj) {
-                    SyncTimeEntity timeEntity = gson.fromJson(obj, SyncTimeEntity.class);
+                public void successful(String json) {
+                    SyncTimeEntity timeEntity = gson.fromJson(json, SyncTimeEntity.class);
                     // timeBean is kept because readSyncTime later reports its sheet id alongside
                     // the lock's result code.
                     if (timeEntity != null && timeEntity.getData() != null && timeEntity.getData().getSetTimeData() != null) {
@@ -609,11 +609,11 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                 }
 
                 @Override
-                public void error(int obj) {
+                public void error(int errorCode) {
                     // The Bluetooth connector is released before outTimeClose handles the error
                     // code.
                     bluetoothManager.disMissConnector();
-                    outTimeClose(obj);
+                    outTimeClose(errorCode);
                 }
 
                 @Override
@@ -633,7 +633,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
             httpManager.createLockLogRequest(mContext, gsonString, new HttpResponseBase(mContext) {
 
                 @Override
-                public void successful(String arg0) {
+                public void successful(String json) {
                 }
 
                 @Override
@@ -641,10 +641,10 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                 }
 
                 @Override
-                public void error(int obj) {
+                public void error(int errorCode) {
                     try {
                         bluetoothManager.disMissConnector();
-                        outTimeClose(obj);
+                        outTimeClose(errorCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -680,8 +680,8 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                         httpManager.createSetLockDefaultRequest(mContext, lockBean.getKeyId() + "", new HttpResponseBase(mContext) {
                             @Override
                             public void successful(String json) {
-                                BaseBean bb = gson.fromJson(json, BaseBean.class);
-                                if (bb.getErrorCode() == 0) {
+                                BaseBean result = gson.fromJson(json, BaseBean.class);
+                                if (result.getErrorCode() == 0) {
                                     showToast("设置成功");
                                 } else {
                                     showToast("设置失败");
@@ -698,9 +698,9 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                             }
 
                             @Override
-                            public void error(int obj) {
-                                if (503 == obj) {
-                                    outTimeClose(obj);
+                            public void error(int errorCode) {
+                                if (503 == errorCode) {
+                                    outTimeClose(errorCode);
                                 } else {
                                     showToast("设置失败");
                                 }
@@ -796,14 +796,14 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
         }
 
         @Override
-        public void readSyncTime(String code) {
+        public void readSyncTime(String cipher) {
             try {
                 if (!outFlag) {
                     // 上传发送同步时间情况
-                    httpManager.createLockSheetRequest(mContext, lockBean.getLockId() + "", code, timeBean.getSheetId(), new HttpResponseBase(mContext) {
+                    httpManager.createLockSheetRequest(mContext, lockBean.getLockId() + "", cipher, timeBean.getSheetId(), new HttpResponseBase(mContext) {
 
                         @Override
-                        public void successful(String obj) {
+                        public void successful(String json) {
 
                         }
 
@@ -812,10 +812,10 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                         }
 
                         @Override
-                        public void error(int obj) {
+                        public void error(int errorCode) {
                             try {
                                 bluetoothManager.disMissConnector();
-                                outTimeClose(obj);
+                                outTimeClose(errorCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1018,7 +1018,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
     /**
      * 当用户在别处登录
      **/
-    private void outTimeClose(final int obj) {
+    private void outTimeClose(final int errorCode) {
         // Acts only on 503, and only once, because outFlag is never reset. It runs after a 1000 ms
         // delay. Setting outFlag suppresses the later success and failure dialogs. It also makes
         // openHomeLock show the re-login prompt instead of opening.
@@ -1026,7 +1026,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
 
             @Override
             public void run() {
-                if (503 == obj && !outFlag) {
+                if (503 == errorCode && !outFlag) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
