@@ -57,7 +57,7 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
     private TextView searchTV;
 
     private TextView passwordTV;
-    private TextView pwdTV;
+    private TextView passwordHintTV;
 
     private LockWaveView waveView;
 
@@ -157,7 +157,7 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
         searchTV = (TextView) findViewById(R.id.tv_search);
         searchTV.setOnClickListener(this);
 
-        pwdTV = (TextView) findViewById(R.id.tv_password_hint);
+        passwordHintTV = (TextView) findViewById(R.id.tv_password_hint);
         passwordTV = (TextView) findViewById(R.id.tv_password);
 
         waveView = (LockWaveView) findViewById(R.id.waveview_lock);
@@ -399,7 +399,7 @@ public class UnLockActivity extends BaseInjectActivity implements View.OnClickLi
                         new android.os.Handler().postDelayed(new Runnable() {
                             public void run() {
                                 if (!openResultFlag) {
-                                    pwdTV.setVisibility(View.VISIBLE);
+                                    passwordHintTV.setVisibility(View.VISIBLE);
                                     passwordTV.setVisibility(View.VISIBLE);
                                     if (TextUtils.isEmpty(passwordTV.getText().toString())) {
                                         setPasswordUI("--------");
