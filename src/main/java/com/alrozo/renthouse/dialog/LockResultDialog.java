@@ -27,7 +27,7 @@ public class LockResultDialog {
     private TextView tvTipText;
     private TextView titleTV;
     private TextView hintTV;
-    private TextView pwd;
+    private TextView pwdTV;
     private TextView openTV;
     private ImageView logoIV;
     private Intent intent = null;
@@ -143,12 +143,12 @@ public class LockResultDialog {
         titleTV = (TextView) viewDialog.findViewById(R.id.tv_dialog_lock_title);
         logoIV = (ImageView) viewDialog.findViewById(R.id.iv_dialog_lock_logo);
 
-        pwd = (TextView) viewDialog.findViewById(R.id.tv_dialog_pwd);
+        pwdTV = (TextView) viewDialog.findViewById(R.id.tv_dialog_pwd);
         openTV = (TextView) viewDialog.findViewById(R.id.tv_dialog_reopen);
         openTV.setText(Html.fromHtml("<u>" + openTV.getText().toString() + "</u>"));
         //隐藏
         hintTV.setVisibility(View.GONE);
-        pwd.setVisibility(View.GONE);
+        pwdTV.setVisibility(View.GONE);
         openTV.setVisibility(View.GONE);
 
         logoIV.setImageResource(R.drawable.ic_unlock_success);
@@ -167,7 +167,7 @@ public class LockResultDialog {
      */
     public void showReOpenDialog() {
         hintTV.setVisibility(View.GONE);
-        pwd.setVisibility(View.GONE);
+        pwdTV.setVisibility(View.GONE);
         openTV.setVisibility(View.GONE);
         logoIV.setImageResource(R.drawable.ic_unlock_success);
         titleTV.setText("正在开锁中...");
@@ -184,7 +184,7 @@ public class LockResultDialog {
         // retry link keeps its visibility.
         if (null != dialog) {
             hintTV.setVisibility(View.VISIBLE);
-            pwd.setVisibility(View.VISIBLE);
+            pwdTV.setVisibility(View.VISIBLE);
             logoIV.setImageResource(R.drawable.ic_unlock_success);
             StringBuilder builder;
             if (TextUtils.isEmpty(smsPwd)) {
@@ -197,7 +197,7 @@ public class LockResultDialog {
             if (builder.length() > 4) {
                 builder.insert(4, "  ");
             }
-            pwd.setText(builder.toString());
+            pwdTV.setText(builder.toString());
             dialog.show();
         }
     }
@@ -208,7 +208,7 @@ public class LockResultDialog {
     public void showOpenFailure(String smsPwd) {
         if (null != dialog) {
             hintTV.setVisibility(View.VISIBLE);
-            pwd.setVisibility(View.VISIBLE);
+            pwdTV.setVisibility(View.VISIBLE);
             openTV.setVisibility(View.VISIBLE);
             logoIV.setImageResource(R.drawable.ic_unlock_failure);
             titleTV.setText("开锁失败！");
@@ -222,7 +222,7 @@ public class LockResultDialog {
             if (builder.length() > 4) {
                 builder.insert(4, "  ");
             }
-            pwd.setText(builder.toString());
+            pwdTV.setText(builder.toString());
             // The failure state can be closed by touching outside, unlike the in-progress state.
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
