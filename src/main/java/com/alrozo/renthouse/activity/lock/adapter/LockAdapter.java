@@ -37,8 +37,7 @@ public class LockAdapter extends RecyclerView.Adapter<LockViewHolder> implements
     @Override
     public LockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_lock_list, parent, false);
-        LockViewHolder viewHolder = new LockViewHolder(view);
-        return viewHolder;
+        return new LockViewHolder(view);
     }
 
     @Override
