@@ -13,7 +13,7 @@ public class PasswordBean implements Serializable{
         return oncePwd;
     }
 
-    public void setOncePwd(String onecePwd) {
-        this.oncePwd = onecePwd;
+    public void setOncePwd(String oncePwd) {
+        this.oncePwd = oncePwd;
     }
 }
