@@ -600,7 +600,7 @@ public class LockListActivity extends BaseInjectActivity implements View.OnClick
                 public void successful(String json) {
                     SyncTimeEntity timeEntity = gson.fromJson(json, SyncTimeEntity.class);
                     // timeBean is kept because readSyncTime later reports its sheet id alongside
-                    // the lock's result code.
+                    // the lock's sync cipher.
                     if (timeEntity != null && timeEntity.getData() != null && timeEntity.getData().getSetTimeData() != null) {
                         timeBean = timeEntity.getData().getSetTimeData();
                         // 同步门锁时间
