@@ -76,14 +76,12 @@ public class HttpUtils {
                     break;
                 //请求成功，文本数据
                 case 1:
-                    String response = bundle.getString("response");
-                    String json = response;
+                    String json = bundle.getString("response");
                     handle(id, json);
                     break;
                 case 2:
-                    Object responses = bundle.get("response");
-                    byte[] inputStream = (byte[]) responses;
-                    handle(id, inputStream);
+                    byte[] bytes = (byte[]) bundle.get("response");
+                    handle(id, bytes);
                     break;
                 default:
                     break;
@@ -196,10 +194,9 @@ public class HttpUtils {
         if (context == null || url == null || param == null || responseBase == null) {
             return;
         }
-        String requestStr = url;
         String gsonStr = gson.toJson(param);
         if (BaseApplication.apiUrlType() != ApiType.ONLINE) {
-            Log.e("url", requestStr);
+            Log.e("url", url);
             // The JSON is logged before the caller is registered. A throw while building the body
             // would leave nothing registered.
             Log.e("param", gsonStr);
@@ -248,10 +245,9 @@ public class HttpUtils {
         if (context == null || url == null || param == null || responseBase == null) {
             return;
         }
-        String requestStr = url;
         String gsonStr = gson.toJson(param);
         if (BaseApplication.apiUrlType() != ApiType.ONLINE) {
-            Log.e("url", requestStr);
+            Log.e("url", url);
             Log.e("param", gsonStr);
         }
 
@@ -299,16 +295,14 @@ public class HttpUtils {
         if (context == null || url == null || TextUtils.isEmpty(param) || responseBase == null) {
             return;
         }
-        String requestStr = url;
-        String gsonStr = param;
         if (BaseApplication.apiUrlType() != ApiType.ONLINE) {
-            Log.e("url", requestStr);
-            Log.e("param", gsonStr);
+            Log.e("url", url);
+            Log.e("param", param);
         }
 
         httpResponseBaseList.add(responseBase);
         responseBase.setmContext(context);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param);
 
         Request request;
         if (!TextUtils.isEmpty(UserManager.getToken())) {
