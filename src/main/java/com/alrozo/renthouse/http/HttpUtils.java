@@ -633,7 +633,7 @@ public class HttpUtils {
      * The matching entry is removed and its dialog closed whatever its type. The bytes are
      * delivered only when the caller is an HttpResponseStreamBase.
      */
-    public static synchronized void handle(String id, byte[] json) {
+    public static synchronized void handle(String id, byte[] bytes) {
         if (httpResponseBaseList.size() != 0) {
 
             HttpResponseBase base = null;
@@ -652,8 +652,8 @@ public class HttpUtils {
             }
             // 流文件 成功
             if (base instanceof HttpResponseStreamBase) {
-                HttpResponseStreamBase bases = (HttpResponseStreamBase) base;
-                bases.successful(json);
+                HttpResponseStreamBase streamBase = (HttpResponseStreamBase) base;
+                streamBase.successful(bytes);
             }
         }
     }
