@@ -85,10 +85,9 @@ public class ShareManager {
             msg.title = bean.getTitle();
             msg.description = bean.getDescription();
             if (null != mBitmap) {
-                Bitmap thumb = mBitmap;
                 // The thumbnail is attached only when the logo decoded; otherwise the message goes
                 // without one.
-                msg.thumbData = Util.bmpToByteArray(thumb, true);
+                msg.thumbData = Util.bmpToByteArray(mBitmap, true);
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The millisecond timestamp is the transaction id, so two sends in the same
