@@ -13,13 +13,13 @@ public class UpdateManager {
     /**
      * 更新app
      */
-    public static void updateApk(String dowmloadUrl, Context _context){
+    public static void updateApk(String downloadUrl, Context context){
         try {
             // The URL reaches DownloadService under "app_download_url"; a failure to start the
             // service is only printed.
-            Intent intent = new Intent(_context, DownloadService.class);
-            intent.putExtra("app_download_url", dowmloadUrl);
-            _context.startService(intent);
+            Intent intent = new Intent(context, DownloadService.class);
+            intent.putExtra("app_download_url", downloadUrl);
+            context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
