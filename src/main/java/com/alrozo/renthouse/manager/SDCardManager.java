@@ -30,9 +30,9 @@ public class SDCardManager {
     public static void initPath(Context context) {
         //初始化文件夹
         String basePath = getBasePath(context);
-        File rootPath = new File(basePath);
-        if (!rootPath.exists()) {
-            rootPath.mkdirs();
+        File rootDir = new File(basePath);
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
         }
         initFolderPath(context);
     }
