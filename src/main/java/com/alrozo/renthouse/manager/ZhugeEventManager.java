@@ -21,10 +21,10 @@ public class ZhugeEventManager {
      */
     public static void setEvent(Context context, String type) {
         if(!TextUtils.isEmpty(type)) {
-            JSONObject obj = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
-                ZhugeSDK.getInstance().track(context, type, obj);
+                properties.put("channelNum", BaseApplication.getInstance().getChannelNum());
+                ZhugeSDK.getInstance().track(context, type, properties);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // If channelNum cannot be added, the event is still tracked, without properties.
@@ -33,28 +33,28 @@ public class ZhugeEventManager {
         }
     }
 
-    public static void setEvent(Context context, String type, JSONObject obj) {
+    public static void setEvent(Context context, String type, JSONObject properties) {
         if(!TextUtils.isEmpty(type)) {
-            // A null obj reaches track unchanged and gets no channelNum. A non-null obj is changed
-            // in the caller's hands.
-            if (null!=obj) {
+            // A null properties reaches track unchanged and gets no channelNum. A non-null one is
+            // changed in the caller's hands.
+            if (null!=properties) {
                 try {
-                    obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
+                    properties.put("channelNum", BaseApplication.getInstance().getChannelNum());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            ZhugeSDK.getInstance().track(context, type, obj);
+            ZhugeSDK.getInstance().track(context, type, properties);
         }
     }
 
-    public static void setEvent(Context context, String type, HashMap<String, Object> obj) {
+    public static void setEvent(Context context, String type, HashMap<String, Object> properties) {
         if(!TextUtils.isEmpty(type)) {
-            if (null!=obj) {
+            if (null!=properties) {
                 // The caller's map is modified in place; channelNum stays in it after the call.
-                obj.put("channelNum", BaseApplication.getInstance().getChannelNum());
+                properties.put("channelNum", BaseApplication.getInstance().getChannelNum());
             }
-            ZhugeSDK.getInstance().track(context, type, obj);
+            ZhugeSDK.getInstance().track(context, type, properties);
         }
     }
 
