@@ -105,32 +105,32 @@ public class ZhugeEventManager {
     }
 
     /**
-     * Unlike the others, this one always tracks the fixed event name, with no empty check. sear
-     * and use are always put, even when null or empty; the optional filters are added only when
-     * non-empty.
+     * Unlike the others, this one always tracks the fixed event name, with no empty check.
+     * hotKeyword and otherKeyword are always put, even when null or empty; the optional filters
+     * are added only when non-empty.
      */
-    public static void setMapSearch(Context mContext, String sear, String use, String quyu, String fangyuan, String zuma, String jiage, String huxing, String chaoxiang){
+    public static void setMapSearch(Context mContext, String hotKeyword, String otherKeyword, String area, String houseType, String rentType, String price, String doorModel, String toward){
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("搜索方式","输入");
-        hashMap.put("热搜关键词",sear);
-        hashMap.put("其他关键词",use);
-        if(!TextUtils.isEmpty(quyu)) {
-            hashMap.put("区域",quyu);
+        hashMap.put("热搜关键词",hotKeyword);
+        hashMap.put("其他关键词",otherKeyword);
+        if(!TextUtils.isEmpty(area)) {
+            hashMap.put("区域",area);
         }
-        if(!TextUtils.isEmpty(fangyuan)) {
-            hashMap.put("房源类型", fangyuan);
+        if(!TextUtils.isEmpty(houseType)) {
+            hashMap.put("房源类型", houseType);
         }
-        if(!TextUtils.isEmpty(zuma)) {
-            hashMap.put("出租方式", zuma);
+        if(!TextUtils.isEmpty(rentType)) {
+            hashMap.put("出租方式", rentType);
         }
-        if(!TextUtils.isEmpty(jiage)) {
-            hashMap.put("价格", jiage);
+        if(!TextUtils.isEmpty(price)) {
+            hashMap.put("价格", price);
         }
-        if(!TextUtils.isEmpty(huxing)) {
-            hashMap.put("户型", huxing);
+        if(!TextUtils.isEmpty(doorModel)) {
+            hashMap.put("户型", doorModel);
         }
-        if(!TextUtils.isEmpty(chaoxiang)) {
-            hashMap.put("朝向", chaoxiang);
+        if(!TextUtils.isEmpty(toward)) {
+            hashMap.put("朝向", toward);
         }
         hashMap.put("channelNum", BaseApplication.getInstance().getChannelNum());
         ZhugeSDK.getInstance().track(mContext, "找房-触发搜索框", hashMap);
