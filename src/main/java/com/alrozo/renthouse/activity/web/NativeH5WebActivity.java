@@ -38,9 +38,7 @@ public class NativeH5WebActivity extends WebActivity {
     @Override
     protected String getStartUrl() {
 
-        String url = ApiConfig.getURLAddress(this,"");
-
-        return url;
+        return ApiConfig.getURLAddress(this,"");
     }
 
     @Override
