@@ -222,7 +222,7 @@ public class APPClientEngine {
     public void saveImage(final String path) {
         runOnUi(() -> {
             mActivity.setCurrentPath(path);
-            mActivity.getFile(path);
+            mActivity.saveImage(path);
         });
     }
 }

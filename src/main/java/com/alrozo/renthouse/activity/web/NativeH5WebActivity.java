@@ -69,7 +69,7 @@ public class NativeH5WebActivity extends WebActivity {
      * Copies oldPath into a fixed file at the external storage root in 1024-byte chunks,
      * overwriting it each time. Errors are only printed, never reported to the caller.
      */
-    public void getFile(String oldPath) {
+    public void saveImage(String oldPath) {
         try (FileInputStream inStream = new FileInputStream(oldPath);
              FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/alrozo.jpg")) {
             byte[] buf = new byte[1024];
