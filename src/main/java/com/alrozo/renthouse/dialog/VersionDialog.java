@@ -58,9 +58,9 @@ public class VersionDialog {
         parentLayout =(LinearLayout)viewDialog.findViewById(R.id.layout_parent);
         // The cast needs layout_parent to sit in a FrameLayout. Width is screen width less 60 dp,
         // e.g. 720 px at density 2.0 gives 600 px.
-        FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams)parentLayout.getLayoutParams();
-        mParams.width = DeviceUtil.getScreenWidth(context)-(int) (60* DeviceUtil.getScreenDensity(context));
-        parentLayout.setLayoutParams(mParams);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)parentLayout.getLayoutParams();
+        params.width = DeviceUtil.getScreenWidth(context)-(int) (60* DeviceUtil.getScreenDensity(context));
+        parentLayout.setLayoutParams(params);
 
         progressBar = (ProgressBar)viewDialog.findViewById(R.id.progressBar);
         tvTipText = (TextView) viewDialog.findViewById(R.id.tvDialogTip);
@@ -106,9 +106,9 @@ public class VersionDialog {
         dialog.show();
     }
 
-    private void showProgress(int progeress) {
+    private void showProgress(int progress) {
         if (null != dialog) {
-            progressBar.setProgress(progeress);
+            progressBar.setProgress(progress);
             dialog.show();
         }
     }
