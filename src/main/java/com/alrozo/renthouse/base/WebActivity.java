@@ -705,9 +705,9 @@ public abstract class WebActivity extends BaseActivity implements View.OnClickLi
 	private PhotoPickerCallBack pickerCallback = new PhotoPickerCallBack() {
 
 		@Override
-		public void callback(boolean rightBtn) {
+		public void callback(boolean isCamera) {
 			try{
-				if(rightBtn)
+				if(isCamera)
 				{
 
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
