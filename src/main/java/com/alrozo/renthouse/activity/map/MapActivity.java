@@ -437,11 +437,11 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 搜索标识（0:搜索地址 1:美食 2:银行 3:公交站 4:购物 5:教育 6:医院 7:休闲健身)
      */
-    private int searFalg = 0;
+    private int searchFlag = 0;
     /**
      * 是否查询
      */
-    private boolean wraperFlag = true;
+    private boolean searchEnabled = true;
 
     /**
      * 最大价格
@@ -450,7 +450,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 城市名字
      */
-    private String CITY = "北京";
+    private String cityName = "北京";
     private CityBean cityBean = null;
     private String cityCode = "";
     /**
@@ -477,7 +477,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 地铁线路解析
      */
-    private JSONObject jsonObject = null;
+    private JSONObject subwayObject = null;
     /**
      * 地区解析
      */
@@ -571,7 +571,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
              * 获取城市名
              */
             if (!TextUtils.isEmpty(cityBean.getCity())) {
-                CITY = cityBean.getCity();
+                cityName = cityBean.getCity();
             }
             /**
              * 保存当前的城市code
@@ -590,7 +590,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             changeCity();
             // The response fills two levels for each picker. Areas come from ftData in regionList,
             // with their children in regionObject keyed by region id. Subway lines come from
-            // ftData in linesList, with their stations in jsonObject keyed by line name.
+            // ftData in linesList, with their stations in subwayObject keyed by line name.
             httpManager.createQueryAreaRequest(this, cityBean.getCityCode(), new HttpResponseBase(mContext) {
                 @Override
                 public void successful(String json) {
@@ -648,7 +648,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                      */
                                     JSONObject chData = subWay.optJSONObject("chData");
                                     if (chData != null) {
-                                        jsonObject = chData;
+                                        subwayObject = chData;
                                     }
                                 }
                             }
@@ -1555,7 +1555,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         /**
          * 不搜索
          */
-        wraperFlag = false;
+        searchEnabled = false;
         et_map_search.setText("" + info.name);
         /**
          * 设置光标的位置
@@ -1650,7 +1650,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         });
         // Set again after the request, so any later text change keeps from searching until the box
         // is cleared.
-        wraperFlag = false;
+        searchEnabled = false;
     }
 
     /**
@@ -1889,7 +1889,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 2;
+                    searchFlag = 2;
                 } else {
                     bankBFlag = false;
                     bankBIV.setImageResource(R.drawable.ic_map_bottom_bank_unselect);
@@ -1912,7 +1912,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 3;
+                    searchFlag = 3;
                 } else {
                     busBFlag = false;
                     busBIV.setImageResource(R.drawable.ic_map_bottom_bus_unselect);
@@ -1934,7 +1934,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 1;
+                    searchFlag = 1;
                 } else {
                     foodBFlag = false;
                     foodBIV.setImageResource(R.drawable.ic_map_bottom_food_unselect);
@@ -1956,7 +1956,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 5;
+                    searchFlag = 5;
                 } else {
                     educationBFlag = false;
                     educationBIV.setImageResource(R.drawable.ic_map_bottom_education_unselect);
@@ -1978,7 +1978,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 6;
+                    searchFlag = 6;
                 } else {
                     hospitalBFlag = false;
                     hospitalBIV.setImageResource(R.drawable.ic_map_bottom_hospital_unselect);
@@ -2000,7 +2000,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 7;
+                    searchFlag = 7;
                 } else {
                     restBFlag = false;
                     restBTV.setTextColor(getResources().getColor(R.color.text_map_gray));
@@ -2022,7 +2022,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             .bound(mBaiduMap.getMapStatus().bound)
                             .pageCapacity(10)
                             .pageNum(0));
-                    searFalg = 4;
+                    searchFlag = 4;
                 } else {
                     shopBFlag = false;
                     shopBIV.setImageResource(R.drawable.ic_map_bottom_shop_unselect);
@@ -2057,14 +2057,14 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             case R.id.iv_map_search:
                 // A manual search runs only while suggestions are enabled and the box is not
                 // empty. The keyword is prefixed with the city name, as in the text watcher.
-                if (wraperFlag && !TextUtils.isEmpty(et_map_search.getText())) {
+                if (searchEnabled && !TextUtils.isEmpty(et_map_search.getText())) {
                     mSearch.searchInCity(new PoiCitySearchOption()
                             .pageNum(0)
-                            .city(CITY)
-                            .keyword(CITY + et_map_search.getText().toString())
+                            .city(cityName)
+                            .keyword(cityName + et_map_search.getText().toString())
                             .pageCapacity(10));
                     searchAdapter.setKey(et_map_search.getText().toString());
-                    searFalg = 0;
+                    searchFlag = 0;
                 }
                 break;
             /**
@@ -2073,7 +2073,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             case R.id.iv_map_clear:
                 et_map_search.setText("");
                 searchResultLayout.setVisibility(View.GONE);
-                wraperFlag = true;
+                searchEnabled = true;
                 break;
             /**
              * 地区选择
@@ -2187,7 +2187,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 InputMethodManager inputmanger5 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputmanger5.hideSoftInputFromWindow(et_map_search.getWindowToken(), 0);
                 searchResultLayout.setVisibility(View.GONE);
-                wraperFlag = true;
+                searchEnabled = true;
                 break;
 
             /**
@@ -2320,7 +2320,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
          * （城市）
          */
         if (zoom <= 14) {
-            searchDistrict(CITY, "正在加载数据...");
+            searchDistrict(cityName, "正在加载数据...");
         } else if (zoom > 14 && zoom <= 16) {
             /**
              * 商圈
@@ -2394,7 +2394,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
          * （城市）
          */
         if (zoom <= 14) {
-            searchDistrict(CITY, "正在加载数据...");
+            searchDistrict(cityName, "正在加载数据...");
         } else if (zoom > 14 && zoom <= 16) {
             /**
              * 商圈
@@ -2417,7 +2417,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             /**
              * 地图加载完毕搜索地图数据（城市搜索）
              */
-            searchDistrict(CITY, "正在加载数据...");
+            searchDistrict(cityName, "正在加载数据...");
         }
     };
     /**
@@ -2477,7 +2477,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     addTag = 3;
                     searchBuzcircle(null, mapStatus.bound.southwest, mapStatus.bound.northeast, 1, "正在加载数据...");
                 } else if (zoomLevel <= 14) {
-                    searchDistrict(CITY, "");
+                    searchDistrict(cityName, "");
                 }
             } else if (zoomLevel > 14 && zoomLevel <= 16) {
                 /**
@@ -2492,7 +2492,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     addTag = 1;
                     overListener.setOver(overHouseList, districtList);
                     zoomLevel = mapStatus.zoom;
-                    searchDistrict(CITY, "正在加载数据...");
+                    searchDistrict(cityName, "正在加载数据...");
                 } else if (mapStatus.zoom > 16) {
                     mBaiduMap.clear();
                     overHouseList.clear();
@@ -2520,7 +2520,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     addTag = 1;
                     overListener.setOver(overHouseList, districtList);
                     zoomLevel = mapStatus.zoom;
-                    searchDistrict(CITY, "正在加载数据...");
+                    searchDistrict(cityName, "正在加载数据...");
                 } else if (mapStatus.zoom > 14 && mapStatus.zoom <= 16) {
                     mBaiduMap.clear();
                     overHouseList.clear();
@@ -2671,16 +2671,16 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     private OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
         @Override
         public void onGetPoiResult(PoiResult poiResult) {
-            // searFalg tells which search this result belongs to: 0 is the address box, 1 to 7 are
+            // searchFlag tells which search this result belongs to: 0 is the address box, 1 to 7 are
             // the nearby-place buttons. The suggestion list is emptied first, so a search with no
             // hits hides the dropdown.
-            if (searFalg == 0) {
+            if (searchFlag == 0) {
                 poiList.clear();
                 searchAdapter.notifyDataSetChanged();
                 searchResultLayout.setVisibility(View.GONE);
             }
             if (poiResult.getAllPoi() != null && poiResult.getAllPoi().size() > 0) {
-                if (searFalg == 0) {
+                if (searchFlag == 0) {
                     /**
                      * 将顶部菜单设置为黑字
                      */
@@ -2691,7 +2691,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     mapSearchLV.setVisibility(View.VISIBLE);
                     searchResultLayout.setVisibility(View.VISIBLE);
                 } else {
-                    addBase(poiResult.getAllPoi(), searFalg);
+                    addBase(poiResult.getAllPoi(), searchFlag);
                 }
             }
         }
@@ -2776,7 +2776,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 // Stations are looked up in the subway children object by the line's name, not by
                 // its id.
                 String id = linesList.get(i).getName();
-                JSONArray jsonArray = jsonObject.optJSONArray(id);
+                JSONArray jsonArray = subwayObject.optJSONArray(id);
                 ditieList.clear();
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int j = 0; j < jsonArray.length(); j++) {
@@ -2860,7 +2860,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
              * （城市）
              */
             if (zoom <= 14) {
-                searchDistrict(CITY, "正在加载数据...");
+                searchDistrict(cityName, "正在加载数据...");
             } else if (zoom > 14 && zoom <= 16) {
                 /**
                  * 商圈
@@ -2907,7 +2907,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
              * （城市）
              */
             if (zoom <= 14) {
-                searchDistrict(CITY, "正在加载数据...");
+                searchDistrict(cityName, "正在加载数据...");
             } else if (zoom > 14 && zoom <= 16) {
                 /**
                  * 商圈
@@ -2959,7 +2959,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             if (i < region2List.size()) {
-                // Clearing the search text while wraperFlag is true also empties and hides the
+                // Clearing the search text while searchEnabled is true also empties and hides the
                 // address suggestions through the text watcher.
                 et_map_search.setText("");
                 for (int j = 0; j < region2List.size(); j++) {
@@ -2981,7 +2981,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             mapSearchLV.setVisibility(View.GONE);
             searchResultLayout.setVisibility(View.GONE);
             // The search is logged with all current filters before getSearchResult resets them.
-            ZhugeEventManager.setMapSearch(mContext, et_map_search.getText().toString(), CITY, areaTV.getText().toString(), sourceTV.getText().toString(), rentTV.getText().toString(), price, doorModel, toward);
+            ZhugeEventManager.setMapSearch(mContext, et_map_search.getText().toString(), cityName, areaTV.getText().toString(), sourceTV.getText().toString(), rentTV.getText().toString(), price, doorModel, toward);
             getSearchResult(poiList.get(i));
         }
     };
@@ -3301,10 +3301,10 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // While wraperFlag is false the box holds a chosen result. Typing then only
+                // While searchEnabled is false the box holds a chosen result. Typing then only
                 // updates the cursor and clear icon, without searching. Emptying the box turns
                 // searching back on.
-                if (wraperFlag) {
+                if (searchEnabled) {
                     if (editable.length() > 0) {
                         et_map_search.setCursorVisible(true);
                         clearIV.setVisibility(View.VISIBLE);
@@ -3312,12 +3312,12 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                         // give "北京望京". Only the first 10 results are asked for.
                         mSearch.searchInCity(new PoiCitySearchOption()
                                 .pageNum(0)
-                                .city(CITY)
-                                .keyword(CITY + et_map_search.getText().toString())
+                                .city(cityName)
+                                .keyword(cityName + et_map_search.getText().toString())
                                 .pageCapacity(10));
                         ZhugeEventManager.setEvent(mContext, "找房-触发搜索框", "触发位置", "地图页");
                         searchAdapter.setKey(et_map_search.getText().toString());
-                        searFalg = 0;
+                        searchFlag = 0;
                     } else {
                         clearIV.setVisibility(View.GONE);
                         poiList.clear();
@@ -3325,7 +3325,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                         searchAdapter.notifyDataSetChanged();
                         searchResultLayout.setVisibility(View.GONE);
                         // An empty box always turns suggestion searching back on.
-                        wraperFlag = true;
+                        searchEnabled = true;
                     }
                 } else {
                     if (editable.length() > 0) {
@@ -3335,7 +3335,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                         clearIV.setVisibility(View.GONE);
                         et_map_search.setCursorVisible(false);
                         searchResultLayout.setVisibility(View.GONE);
-                        wraperFlag = true;
+                        searchEnabled = true;
                     }
                 }
             }
