@@ -217,9 +217,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
      */
     private LinearLayout districtLine2Layout = null;
     /**
-     * 户型
+     * 租金
      */
-    private LinearLayout houseTypeLayout = null;
+    private LinearLayout priceLayout = null;
     /**
      * 更多
      */
@@ -240,9 +240,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     private ListView districtLine1ListView = null;
     private ListView districtLine2ListView = null;
     /**
-     * 户型选择框
+     * 租金选择框
      */
-    private ListView houseTypeListView = null;
+    private ListView priceListView = null;
     /**
      * 出租方式选择框
      */
@@ -341,9 +341,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     private List<MapSelectBean> districtLSList = new ArrayList<>();
     private List<HouseSearchBean> districtSList = new ArrayList<>();
     /**
-     * 获取数据（户型）
+     * 获取数据（租金）
      */
-    private List<MapSelectBean> houseTypeList = new ArrayList<>();
+    private List<MapSelectBean> priceList = new ArrayList<>();
     /**
      * 获取数据（出租方式）
      */
@@ -812,9 +812,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
          */
         districtLine2Layout = (LinearLayout) findViewById(R.id.layout_select_district_2);
         /**
-         * 户型
+         * 租金
          */
-        houseTypeLayout = (LinearLayout) findViewById(R.id.layout_type_select_housetype);
+        priceLayout = (LinearLayout) findViewById(R.id.layout_type_select_housetype);
         /**
          * 更多
          */
@@ -833,9 +833,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         districtLine1ListView = (ListView) findViewById(R.id.listview_map_select_district_1);
         districtLine2ListView = (ListView) findViewById(R.id.listview_map_select_district_2);
         /**
-         * 户型listview
+         * 租金listview
          */
-        houseTypeListView = (ListView) findViewById(R.id.listview_map_select_housetype);
+        priceListView = (ListView) findViewById(R.id.listview_map_select_housetype);
         /**
          * 出租方式listview
          */
@@ -1047,15 +1047,15 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         districtRightListView.setAdapter(region2Adapter);
         districtRightListView.setOnItemClickListener(districtRItemListener);
         /**
-         * 初始化户型选择内容
+         * 初始化租金和出租方式选择内容
          */
-        initHouseTypeData();
+        initPriceAndRentTypeData();
         /**
-         * 户型选择
+         * 租金选择
          */
-        priceAdapter = new MapPriceAdapter(this, houseTypeList);
-        houseTypeListView.setAdapter(priceAdapter);
-        houseTypeListView.setOnItemClickListener(houseTypeListener);
+        priceAdapter = new MapPriceAdapter(this, priceList);
+        priceListView.setAdapter(priceAdapter);
+        priceListView.setOnItemClickListener(priceListener);
         /**
          * 出租方式选择
          */
@@ -1216,9 +1216,9 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     }
 
     /**
-     * 初始化户型选择内容
+     * 初始化租金和出租方式选择内容
      */
-    private void initHouseTypeData() {
+    private void initPriceAndRentTypeData() {
         /**
          * 租金价格
          */
@@ -1229,49 +1229,49 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         bean.setType("0,15000");
         bean.setExtra("不  限  ");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("1500元以下");
         bean.setType("0,1500");
         bean.setExtra("1500元以下");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("1500-2500元");
         bean.setType("1500,2500");
         bean.setExtra("1500-2500元");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("2500-4000元");
         bean.setType("2500,4000");
         bean.setExtra("2500-4000元");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("4000-5500元");
         bean.setType("4000,5500");
         bean.setExtra("4000-5500元");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("5500-7000元");
         bean.setType("5500,7000");
         bean.setExtra("5500-7000元");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("7000元以上");
         bean.setType("7000,15000");
         bean.setExtra("7000元以上");
         bean.setColorTag(0);
-        houseTypeList.add(bean);
+        priceList.add(bean);
 
         bean = new MapSelectBean();
         bean.setName("不限");
@@ -2125,12 +2125,12 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     sourceFlag = true;
                     sourceTV.setTextColor(getResources().getColor(R.color.text_map_blue));
                     sourceIV.setImageResource(R.drawable.ic_map_tringle_up_blue);
-                    houseTypeLayout.setVisibility(View.VISIBLE);
+                    priceLayout.setVisibility(View.VISIBLE);
                 } else {
                     sourceFlag = false;
                     sourceTV.setTextColor(getResources().getColor(R.color.text_map_black));
                     sourceIV.setImageResource(R.drawable.ic_map_tringle_down_gray);
-                    houseTypeLayout.setVisibility(View.GONE);
+                    priceLayout.setVisibility(View.GONE);
                 }
                 break;
             /**
@@ -2278,8 +2278,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
      * 价格重置
      */
     private void resetPrice() {
-        for (int j = 0; j < houseTypeList.size(); j++) {
-            houseTypeList.get(j).setColorTag(0);
+        for (int j = 0; j < priceList.size(); j++) {
+            priceList.get(j).setColorTag(0);
         }
         // Clears the price, the list highlight and the slider and restores the tab label.
         price = "";
@@ -2298,7 +2298,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         mOverLay = null;
         overListener.setOver(overHouseList, districtList);
         if (TextUtils.isEmpty(price)) {
-            sourceTV.setText(houseTypeList.get(0).getExtra());
+            sourceTV.setText(priceList.get(0).getExtra());
         } else {
             // The top value 15000 is shown as 不限. Example: "7000,15000" is shown as "7000-不限",
             // without the 元 suffix that other ranges get.
@@ -2831,7 +2831,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 租金选择监听
      */
-    private AdapterView.OnItemClickListener houseTypeListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener priceListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             mBaiduMap.clear();
@@ -2839,16 +2839,16 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             districtList.clear();
             mOverLay = null;
             overListener.setOver(overHouseList, districtList);
-            for (int j = 0; j < houseTypeList.size(); j++) {
-                houseTypeList.get(j).setColorTag(0);
+            for (int j = 0; j < priceList.size(); j++) {
+                priceList.get(j).setColorTag(0);
             }
-            houseTypeList.get(i).setColorTag(1);
+            priceList.get(i).setColorTag(1);
             priceAdapter.notifyDataSetChanged();
             // The chosen range's type is sent as price, for example "1500,2500", and "0,15000"
             // means no limit. The slider is moved to match.
-            price = houseTypeList.get(i).getType();
+            price = priceList.get(i).getType();
             seekBar.setPrice(price);
-            sourceTV.setText(houseTypeList.get(i).getExtra());
+            sourceTV.setText(priceList.get(i).getExtra());
             /**
              * 将顶部菜单设置为黑字
              */
@@ -2887,7 +2887,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             rentTypeList.get(i).setColorTag(1);
             rentTypeAdapter.notifyDataSetChanged();
             // rentType is "" for any, "2" for whole-flat rent and "1" for shared rent, as set in
-            // initHouseTypeData.
+            // initPriceAndRentTypeData.
             rentType = rentTypeList.get(i).getType();
             mBaiduMap.clear();
             overHouseList.clear();
@@ -3120,7 +3120,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         moreTV.setTextColor(getResources().getColor(R.color.text_map_black));
         moreIV.setImageResource(R.drawable.ic_map_tringle_down_gray);
         districtSLayout.setVisibility(View.GONE);
-        houseTypeLayout.setVisibility(View.GONE);
+        priceLayout.setVisibility(View.GONE);
         rentTypeLayout.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
     }
