@@ -1188,7 +1188,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 初始化地区
      */
-    private void initSelectData1() {
+    private void initDistrictCategoryData() {
         /**
          * 商圈
          */
@@ -1453,7 +1453,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                 mBaiduMap.clear();
                                 mOverLay = null;
                                 overListener.setOver(overHouseList, districtList);
-                                addSmallDisTrict(entity.getData());
+                                addSmallDistrict(entity.getData());
                             }
                         }
                     }
@@ -1522,7 +1522,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                     mBaiduMap.clear();
                                     mOverLay = null;
                                     overListener.setOver(overHouseList, districtList);
-                                    addSmallDisTrict(entity.getData());
+                                    addSmallDistrict(entity.getData());
                                 }
                             }
                         }
@@ -1630,7 +1630,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             moreTV.setTextColor(getResources().getColor(R.color.text_map_black));
                             mOverLay = null;
                             overListener.setOver(overHouseList, districtList);
-                            addSmallDisTrict(entity.getData());
+                            addSmallDistrict(entity.getData());
                         }
                     }
                 }
@@ -1721,7 +1721,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                             if (200 == entity.getCode()) {
                                 if (entity.getData() != null && entity.getData().size() > 0) {
                                     {
-                                        addSmallDisTrict(entity.getData());
+                                        addSmallDistrict(entity.getData());
                                     }
                                 }
                             }
@@ -1805,10 +1805,10 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
      *
      * @param list
      */
-    private void addSmallDisTrict(List<HouseSearchBean> list) {
+    private void addSmallDistrict(List<HouseSearchBean> list) {
         // After a location fix, every redraw adds the location point again if a clear removed it.
         if (locationFlag) {
-            addmLocationPoint();
+            addLocationPoint();
         }
         // listBean starts from the beans the overlay listener already has and adds only the newly
         // drawn ones. The listener's bean list then stays aligned with overHouseList.
@@ -1845,7 +1845,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
      */
     private void addBigDistrict(List<HouseSearchBean> list) {
         if (locationFlag) {
-            addmLocationPoint();
+            addLocationPoint();
         }
         try {
             for (int i = 0; i < list.size(); i++) {
@@ -2097,7 +2097,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     if (districtLSList.size() == 0) {
                         // The category list is built once, on the first opening. The 地铁 entry is
                         // included only if subway lines had arrived by then.
-                        initSelectData1();
+                        initDistrictCategoryData();
                     }
                     // The right-hand column stays hidden until a first-level area has been chosen
                     // and has children.
@@ -2455,7 +2455,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                     mBaiduMap.clear();
                     districtList.clear();
                     // mBaiduMap.clear() also removes the location marker, so mOverLay has to be
-                    // dropped. Otherwise addmLocationPoint will think the marker is still drawn
+                    // dropped. Otherwise addLocationPoint will think the marker is still drawn
                     // and will not add it again.
                     mOverLay = null;
                     // The overlay listener keeps its own references to the marker and bean lists,
@@ -2651,7 +2651,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             addTag = 3;
             mOverLay = null;
             overListener.setOver(overHouseList, districtList);
-            addmLocationPoint();
+            addLocationPoint();
             // The camera moves only after the map is cleared and the location marker is added, so
             // the marker is drawn at the new center.
             mBaiduMap.setMapStatus(mapstatusUpdatePoint);
@@ -2719,7 +2719,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             districtLSList.get(i).setColorTag(1);
             districtLeftAdapter.notifyDataSetChanged();
             // Categories are matched by their display names, so these strings must equal the names
-            // set in initSelectData1.
+            // set in initDistrictCategoryData.
             if ("商圈".equals(districtLSList.get(i).getName())) {
                 districtLine1Layout.setVisibility(View.GONE);
                 districtLine2Layout.setVisibility(View.GONE);
@@ -3080,7 +3080,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     /**
      * 覆盖定位点
      */
-    private void addmLocationPoint() {
+    private void addLocationPoint() {
         /**
          * 获得当前点位置
          */
