@@ -595,11 +595,11 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 @Override
                 public void successful(String json) {
                     try {
-                        JSONObject json1Object = new JSONObject(json);
+                        JSONObject responseObject = new JSONObject(json);
                         // Only a code of "200" is parsed. Any other code leaves all region and
                         // subway lists empty.
-                        if (json1Object != null && !TextUtils.isEmpty(json1Object.optString("code")) && "200".equals(json1Object.optString("code"))) {
-                            JSONObject dataObject = json1Object.optJSONObject("data");
+                        if (responseObject != null && !TextUtils.isEmpty(responseObject.optString("code")) && "200".equals(responseObject.optString("code"))) {
+                            JSONObject dataObject = responseObject.optJSONObject("data");
                             if (dataObject != null) {
                                 /**
                                  * 获取地区
@@ -921,56 +921,56 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         // The toggle width is a quarter of the screen width minus 75 dp. Example: 1080 px at
         // density 3 gives 1080 - 225 = 855, so each button is 213 px.
         int width = DeviceUtil.getScreenWidth(this) - (int) (75 * DeviceUtil.getScreenDensity(this));
-        int item1 = width / 4;
+        int itemWidth = width / 4;
 
         ViewGroup.LayoutParams layoutParams = house1TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         house1TB.setLayoutParams(layoutParams);
 
         layoutParams = house2TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         house2TB.setLayoutParams(layoutParams);
 
         layoutParams = house3TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         house3TB.setLayoutParams(layoutParams);
 
         layoutParams = house4TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         house4TB.setLayoutParams(layoutParams);
 
         layoutParams = house5TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         house5TB.setLayoutParams(layoutParams);
 
         layoutParams = direction1TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         direction1TB.setLayoutParams(layoutParams);
 
         layoutParams = direction2TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         direction2TB.setLayoutParams(layoutParams);
 
         layoutParams = direction3TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         direction3TB.setLayoutParams(layoutParams);
 
         layoutParams = direction4TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         direction4TB.setLayoutParams(layoutParams);
 
         layoutParams = direction5TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         direction5TB.setLayoutParams(layoutParams);
 
         layoutParams = houseType2TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
 
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         houseType2TB.setLayoutParams(layoutParams);
 
         layoutParams = houseType3TB.getLayoutParams();
-        layoutParams.width = item1;
+        layoutParams.width = itemWidth;
         houseType3TB.setLayoutParams(layoutParams);
     }
 
@@ -1095,21 +1095,21 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                  * 进度换算成价格，并按500取整
                  */
                 int low = (int) (150 * progressLow);
-                int s1 = (int) (low / 500);
-                int s2 = (int) (low % 500);
-                if (s2 >= 250) {
-                    low = (s1 + 1) * 500;
+                int steps = (int) (low / 500);
+                int remainder = (int) (low % 500);
+                if (remainder >= 250) {
+                    low = (steps + 1) * 500;
                 } else {
-                    low = s1 * 500;
+                    low = steps * 500;
                 }
 
                 int high = (int) (150 * progressHigh);
-                s1 = (int) (high / 500);
-                s2 = (int) (high % 500);
-                if (s2 >= 250) {
-                    high = (s1 + 1) * 500;
+                steps = (int) (high / 500);
+                remainder = (int) (high % 500);
+                if (remainder >= 250) {
+                    high = (steps + 1) * 500;
                 } else {
-                    high = s1 * 500;
+                    high = steps * 500;
                 }
                 // 15000 is the top of the range and the request value for "no upper limit".
                 if (high > 15000) {
@@ -1749,14 +1749,14 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
     private void searchHouseList(Marker marker, int pageIndex, int pageSize) {
         // Saves the current center so that closing the house list can move the map back there.
         houseLat = mBaiduMap.getMapStatus().target;
-        double l1 = mBaiduMap.getMapStatus().bound.northeast.latitude;
-        double l2 = mBaiduMap.getMapStatus().bound.southwest.latitude;
+        double northLat = mBaiduMap.getMapStatus().bound.northeast.latitude;
+        double southLat = mBaiduMap.getMapStatus().bound.southwest.latitude;
         // The southern latitude minus the northern one is negative, so the new center lies a fifth
-        // of the visible height south of the marker. Example: north 39.95 and south 39.90 give l =
-        // -0.01. The marker then sits 30 % down from the top, above the list that slides up from
-        // the bottom.
-        double l = (l2 - l1) / 5;
-        LatLng central = new LatLng(marker.getPosition().latitude + l, marker.getPosition().longitude);
+        // of the visible height south of the marker. Example: north 39.95 and south 39.90 give
+        // offset = -0.01. The marker then sits 30 % down from the top, above the list that slides
+        // up from the bottom.
+        double offset = (southLat - northLat) / 5;
+        LatLng central = new LatLng(marker.getPosition().latitude + offset, marker.getPosition().longitude);
         MapStatusUpdate mapstatusUpdatePoint = MapStatusUpdateFactory.newLatLng(central);
         mBaiduMap.setMapStatus(mapstatusUpdatePoint);
         if (httpManager == null) {
@@ -1820,10 +1820,10 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 HouseSearchBean bean = list.get(i);
                 MapDistrictSmallView sview = new MapDistrictSmallView(mContext, bean.getHouseCount(), bean.getPrice());
                 BitmapDescriptor bd = BitmapDescriptorFactory.fromView(sview);
-                LatLng point1 = new LatLng(bean.getLat(), bean.getLng());
+                LatLng point = new LatLng(bean.getLat(), bean.getLng());
                 // zIndex carries the house count. The marker-click handler reads it back for the
                 // list title.
-                MarkerOptions option = new MarkerOptions().position(point1).zIndex(bean.getHouseCount()).title(bean.getName()).icon(bd);
+                MarkerOptions option = new MarkerOptions().position(point).zIndex(bean.getHouseCount()).title(bean.getName()).icon(bd);
                 if (addOverHouse(option)) {
                     oList.add(option);
                     mBaiduMap.addOverlay(option);
@@ -1852,10 +1852,10 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 HouseSearchBean bean = list.get(i);
                 MapDistrictBigView view = new MapDistrictBigView(mContext, bean.getName(), "" + bean.getHouseCount());
                 BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view);
-                LatLng point1 = new LatLng(bean.getLat(), bean.getLng());
+                LatLng point = new LatLng(bean.getLat(), bean.getLng());
                 // Business-circle markers are centered on their point. zIndex is only the list
                 // position here, not a count.
-                MarkerOptions option = new MarkerOptions().position(point1).anchor(0.5f, 0.5f).zIndex(i).title(bean.getName()).icon(bd);
+                MarkerOptions option = new MarkerOptions().position(point).anchor(0.5f, 0.5f).zIndex(i).title(bean.getName()).icon(bd);
                 if (addOverHouse(option)) {
                     mBaiduMap.addOverlay(option);
                     // districtList gets only the beans whose markers were actually added, so
@@ -2303,8 +2303,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
             // The top value 15000 is shown as 不限. Example: "7000,15000" is shown as "7000-不限",
             // without the 元 suffix that other ranges get.
             if (price.contains("15000")) {
-                String str = price.replace("15000", "不限");
-                sourceTV.setText(str.replace(",", "-"));
+                String priceText = price.replace("15000", "不限");
+                sourceTV.setText(priceText.replace(",", "-"));
             } else {
                 sourceTV.setText(price.replace(",", "-") + "元");
             }
@@ -2775,8 +2775,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
 
                 // Stations are looked up in the subway children object by the line's name, not by
                 // its id.
-                String id = linesList.get(i).getName();
-                JSONArray jsonArray = subwayObject.optJSONArray(id);
+                String lineName = linesList.get(i).getName();
+                JSONArray jsonArray = subwayObject.optJSONArray(lineName);
                 ditieList.clear();
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int j = 0; j < jsonArray.length(); j++) {
