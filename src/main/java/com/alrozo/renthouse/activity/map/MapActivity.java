@@ -1095,8 +1095,8 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                  * 进度换算成价格，并按500取整
                  */
                 int low = (int) (150 * progressLow);
-                int steps = (int) (low / 500);
-                int remainder = (int) (low % 500);
+                int steps = low / 500;
+                int remainder = low % 500;
                 if (remainder >= 250) {
                     low = (steps + 1) * 500;
                 } else {
@@ -1104,16 +1104,16 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 }
 
                 int high = (int) (150 * progressHigh);
-                steps = (int) (high / 500);
-                remainder = (int) (high % 500);
+                steps = high / 500;
+                remainder = high % 500;
                 if (remainder >= 250) {
                     high = (steps + 1) * 500;
                 } else {
                     high = steps * 500;
                 }
                 // 15000 is the top of the range and the request value for "no upper limit".
-                if (high > 15000) {
-                    high = 15000;
+                if (high > MAX_PRICE) {
+                    high = MAX_PRICE;
                 }
                 // When both ends round to the same step, low is moved 500 below high, so the range
                 // is never a single value. Example: 3000 and 3000 become "2500,3000".
@@ -1123,7 +1123,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 // price is sent as "low,high", for example "2000,7500". The label shows 不限 when
                 // high is 15000.
                 price = low + "," + high;
-                if (high < 15000) {
+                if (high < MAX_PRICE) {
                     priceMoreTV.setText("¥ " + low + " - ¥ " + high);
                 } else {
                     priceMoreTV.setText("¥ " + low + " - ¥ 不限");
