@@ -610,7 +610,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                      * 获取地区数据
                                      */
                                     JSONArray ftData = areaObject.optJSONArray("ftData");
-                                    if (ftData != null && ftData != null && ftData.length() > 0) {
+                                    if (ftData != null && ftData.length() > 0) {
                                         for (int i = 0; i < ftData.length(); i++) {
                                             JSONObject item = ftData.optJSONObject(i);
                                             BusLineBean bean = gson.fromJson(item.toString(), BusLineBean.class);
@@ -635,7 +635,7 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                                      * 获取地铁第一级
                                      */
                                     JSONArray ftData = subWay.optJSONArray("ftData");
-                                    if (ftData != null && ftData != null && ftData.length() > 0) {
+                                    if (ftData != null && ftData.length() > 0) {
                                         for (int i = 0; i < ftData.length(); i++) {
                                             JSONObject item = ftData.optJSONObject(i);
                                             BusLineBean bean = gson.fromJson(item.toString(), BusLineBean.class);
@@ -964,8 +964,6 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         direction5TB.setLayoutParams(layoutParams);
 
         layoutParams = houseType2TB.getLayoutParams();
-        layoutParams.width = itemWidth;
-
         layoutParams.width = itemWidth;
         houseType2TB.setLayoutParams(layoutParams);
 
@@ -1814,7 +1812,6 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
         // drawn ones. The listener's bean list then stays aligned with overHouseList.
         List<HouseSearchBean> listBean = new ArrayList<>();
         listBean.addAll(overListener.getList());
-        List<MarkerOptions> oList = new ArrayList<>();
         try {
             for (int i = 0; i < list.size(); i++) {
                 HouseSearchBean bean = list.get(i);
@@ -1825,7 +1822,6 @@ public class MapActivity extends BaseInjectActivity implements View.OnClickListe
                 // list title.
                 MarkerOptions option = new MarkerOptions().position(point).zIndex(bean.getHouseCount()).title(bean.getName()).icon(bd);
                 if (addOverHouse(option)) {
-                    oList.add(option);
                     mBaiduMap.addOverlay(option);
                     listBean.add(bean);
                 }
