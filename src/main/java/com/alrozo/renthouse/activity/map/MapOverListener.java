@@ -27,16 +27,16 @@ public class MapOverListener implements Serializable {
     private BitmapDescriptor bd = null;
 
     private List<HouseSearchBean> data = new ArrayList<>();
-    private String title = "";
-    private Marker pMarker = null;
-    private int flag = -1;
+    private String selectedTitle = "";
+    private Marker selectedMarker = null;
+    private int selectedIndex = -1;
 
     /**
      * data stays empty until setOver supplies the matching house list.
      */
-    public MapOverListener(Context context, BaiduMap baidumap, List<MarkerOptions> overlanView) {
+    public MapOverListener(Context context, BaiduMap baidumap, List<MarkerOptions> markers) {
         this.map = baidumap;
-        this.list.addAll(overlanView);
+        this.list.addAll(markers);
         mContext = context;
     }
 
@@ -47,19 +47,19 @@ public class MapOverListener implements Serializable {
     /**
      * Both lists are replaced together and must have the same length and order.
      */
-    public void setOver(List<MarkerOptions> overlanView, List<HouseSearchBean> overViewList){
+    public void setOver(List<MarkerOptions> markers, List<HouseSearchBean> beans){
 
         list.clear();
-        list.addAll(overlanView);
+        list.addAll(markers);
 
         data.clear();
-        data.addAll(overViewList);
+        data.addAll(beans);
 
         // Forget the highlighted marker once its index is no longer valid
-        if (flag >= overlanView.size()) {
-            pMarker = null;
-            title = "";
-            flag = -1;
+        if (selectedIndex >= markers.size()) {
+            selectedMarker = null;
+            selectedTitle = "";
+            selectedIndex = -1;
         }
 
     }
@@ -69,7 +69,7 @@ public class MapOverListener implements Serializable {
         if (list == null || list.size() == 0) {
             return;
         }
-        int tag = -1;
+        int index = -1;
         // Markers are matched by title, so titles must be unique; the first match wins. A marker
         // without a title, such as the location point, matches none.
         for (int i = 0; i < list.size(); i++) {
@@ -81,32 +81,32 @@ public class MapOverListener implements Serializable {
                 bd = BitmapDescriptorFactory.fromView(sview);
                 marker.setIcon(bd);
 
-                tag = i;
+                index = i;
                 break;
             }
         }
 
         // The first tap only records the marker. Tapping the same title again changes nothing. An
-        // unmatched title stores -1 in flag, and the next tap is then taken as a first tap, as
-        // there is no highlighted marker to restore.
-        if (pMarker == null || flag == -1) {
-            title = marker.getTitle();
+        // unmatched title stores -1 in selectedIndex, and the next tap is then taken as a first tap,
+        // as there is no highlighted marker to restore.
+        if (selectedMarker == null || selectedIndex == -1) {
+            selectedTitle = marker.getTitle();
 
-            pMarker = marker;
-            flag = tag;
-        } else if (!title.equals(marker.getTitle())) {
+            selectedMarker = marker;
+            selectedIndex = index;
+        } else if (!selectedTitle.equals(marker.getTitle())) {
             sview = null;
-            sview = new MapDistrictSmallView(mContext,data.get(flag).getHouseCount(),data.get(flag).getPrice());
+            sview = new MapDistrictSmallView(mContext,data.get(selectedIndex).getHouseCount(),data.get(selectedIndex).getPrice());
 
             sview.setBgIV(2);
             bd = null;
             bd = BitmapDescriptorFactory.fromView(sview);
-            pMarker.setIcon(bd);
+            selectedMarker.setIcon(bd);
 
 
-            pMarker = marker;
-            flag = tag;
-            title = marker.getTitle();
+            selectedMarker = marker;
+            selectedIndex = index;
+            selectedTitle = marker.getTitle();
         }
 
         return;
