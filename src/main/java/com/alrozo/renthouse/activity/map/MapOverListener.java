@@ -95,11 +95,9 @@ public class MapOverListener implements Serializable {
             selectedMarker = marker;
             selectedIndex = index;
         } else if (!selectedTitle.equals(marker.getTitle())) {
-            sview = null;
             sview = new MapDistrictSmallView(mContext,data.get(selectedIndex).getHouseCount(),data.get(selectedIndex).getPrice());
 
             sview.setBgIV(2);
-            bd = null;
             bd = BitmapDescriptorFactory.fromView(sview);
             selectedMarker.setIcon(bd);
 
@@ -108,8 +106,6 @@ public class MapOverListener implements Serializable {
             selectedIndex = index;
             selectedTitle = marker.getTitle();
         }
-
-        return;
     }
 
 
