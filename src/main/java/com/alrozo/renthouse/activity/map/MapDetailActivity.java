@@ -68,16 +68,16 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
         // parsed only when both are present, and non-numeric text makes parseDouble throw. Without
         // coordinates, lat and lng stay 0 and hmPos stays null.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("json"))) {
-            DetailBean db = gson.fromJson(getIntent().getStringExtra("json"), DetailBean.class);
-            if (!TextUtils.isEmpty(db.getDesc())) {
-                simpleDesc = db.getDesc();
+            DetailBean detail = gson.fromJson(getIntent().getStringExtra("json"), DetailBean.class);
+            if (!TextUtils.isEmpty(detail.getDesc())) {
+                simpleDesc = detail.getDesc();
             }
-            if (!TextUtils.isEmpty(db.getRegion())) {
-                region = db.getRegion();
+            if (!TextUtils.isEmpty(detail.getRegion())) {
+                region = detail.getRegion();
             }
-            if (!TextUtils.isEmpty(db.getLat()) && !TextUtils.isEmpty(db.getLng())) {
-                lat = Double.parseDouble(db.getLat());
-                lng = Double.parseDouble(db.getLng());
+            if (!TextUtils.isEmpty(detail.getLat()) && !TextUtils.isEmpty(detail.getLng())) {
+                lat = Double.parseDouble(detail.getLat());
+                lng = Double.parseDouble(detail.getLng());
                 hmPos = new LatLng(lat, lng);
             }
         }
@@ -175,14 +175,14 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
                 mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().
                         zoom(18).build()));
 
-                LatLng lo = new LatLng(location.getLatitude(), location.getLongitude());
-                MapStatusUpdate mapstatusUpdatePoint = MapStatusUpdateFactory.newLatLng(lo);
+                LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+                MapStatusUpdate mapstatusUpdatePoint = MapStatusUpdateFactory.newLatLng(position);
                 mBaiduMap.setMapStatus(mapstatusUpdatePoint);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                         .fromResource(R.drawable.ic_map_location_point);
 //构建MarkerOption，用于在地图上添加Marker
                 OverlayOptions option = new MarkerOptions()
-                        .position(lo)
+                        .position(position)
                         .zIndex(0)
                         .anchor(0.5f, 0.5f)
                         .icon(bitmap);
@@ -264,7 +264,7 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
 
     // 打开浏览器：
     private void goBaiduWeb() {
-        String uristr = "http://api.map.baidu.com/direction?" +
+        String uriString = "http://api.map.baidu.com/direction?" +
                 "origin=name:" + Uri.encode(BaseApplication.getInstance().getAddress()) + "|latlng:" + BaseApplication.getInstance().getLatitude() + "," + BaseApplication.getInstance().getLongitude() +
                 "&destination=latlng:"+lat+","+lng+"|name:"+Uri.encode(region)+"" +
                 "&mode=driving&" +
@@ -272,7 +272,7 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
                 "src=yourCompanyName|yourAppName";
 
         try {
-            Uri uri = Uri.parse(uristr);
+            Uri uri = Uri.parse(uriString);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // If the stock browser activity is absent, startActivity throws and the catch retries
             // with any ACTION_VIEW handler.
@@ -281,7 +281,7 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
-            Uri uri = Uri.parse(uristr);
+            Uri uri = Uri.parse(uriString);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         }
