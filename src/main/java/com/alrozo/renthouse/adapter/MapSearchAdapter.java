@@ -45,20 +45,21 @@ public class MapSearchAdapter extends CommonAdapter<PoiInfo> {
             // spans.
             SpannableStringBuilder style = new SpannableStringBuilder(tv.getText().toString());
             String name = bean.name;
-            // Only the first occurrence is marked. With no match (ko == -1) the plain text set
-            // above stays. Example: name "ABCD", key "BC" gives ko=1 and the blue range 1..3.
-            int ko = name.indexOf(key);
-            if (ko > 0) {
-                style.setSpan(graySpan, 0, ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                style.setSpan(blueSpan, ko, key.length() + ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                if (key.length() + ko < name.length()) {
+            // Only the first occurrence is marked. With no match (keyStart == -1) the plain text
+            // set above stays. Example: name "ABCD", key "BC" gives keyStart=1 and the blue range
+            // 1..3.
+            int keyStart = name.indexOf(key);
+            if (keyStart > 0) {
+                style.setSpan(graySpan, 0, keyStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(blueSpan, keyStart, key.length() + keyStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (key.length() + keyStart < name.length()) {
                     // A span object set twice on one text only moves, so the tail gets its own.
-                    style.setSpan(new ForegroundColorSpan(graySpan.getForegroundColor()), key.length() + ko, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(new ForegroundColorSpan(graySpan.getForegroundColor()), key.length() + keyStart, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-            } else if (ko == 0) {
-                style.setSpan(blueSpan, ko, key.length() + ko, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                if (key.length() + ko < name.length()) {
-                    style.setSpan(graySpan, key.length() + ko, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } else if (keyStart == 0) {
+                style.setSpan(blueSpan, keyStart, key.length() + keyStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (key.length() + keyStart < name.length()) {
+                    style.setSpan(graySpan, key.length() + keyStart, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             tv.setText(style);
