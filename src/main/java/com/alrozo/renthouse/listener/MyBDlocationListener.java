@@ -29,10 +29,10 @@ public class MyBDlocationListener implements BDLocationListener {
             BaseApplication.getInstance().getmLocationClient().stop();
 
             Gson gson = new Gson();
-            String strAdd = gson.toJson(bdLocation.getAddress());
+            String addressJson = gson.toJson(bdLocation.getAddress());
             BaseApplication.getInstance().setAddress(bdLocation.getAddrStr());
             // The address object is stored as Gson JSON, alongside the plain address string.
-            BaseApplication.getInstance().setmAdd(strAdd);
+            BaseApplication.getInstance().setmAdd(addressJson);
 
             //有回调名时发送定位事件
             if(!TextUtils.isEmpty(BaseApplication.getInstance().getCallBackName())){
