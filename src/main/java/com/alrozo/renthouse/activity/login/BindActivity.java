@@ -300,22 +300,22 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
 
                                 //登录成功-保存用户的数据
 
-                                String str = "";
+                                String loginInfo = "";
                                 // Stored as quoted, comma-separated values:
                                 // 'userId','phone','token' with a fourth 'backurl' when the entry
                                 // carried one. For example: 'u1','13812345678','t1','page'.
                                 if (loginBean != null && !TextUtils.isEmpty(loginBean.getBackurl())) {
-                                    str = "'" + param.getData().getUserId() +
+                                    loginInfo = "'" + param.getData().getUserId() +
                                             "','" + phoneET.getText().toString() + "'," +
                                             "'" + UserManager.getToken() + "','" + loginBean.getBackurl() + "'";
 
-                                    UserManager.saveLoginInfo(str);//h5登录
+                                    UserManager.saveLoginInfo(loginInfo);//h5登录
 
                                 } else {
-                                    str = "'" + param.getData().getUserId() + "',"
+                                    loginInfo = "'" + param.getData().getUserId() + "',"
                                             + "'" + phoneET.getText().toString() + "'"
                                             + ",'" + UserManager.getToken() + "'";
-                                    UserManager.saveLoginInfo(str);//h5登录
+                                    UserManager.saveLoginInfo(loginInfo);//h5登录
 
                                 }
                                 CrashReport.setUserId(param.getData().getUserId());
@@ -415,7 +415,7 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
 
     //手机号的验证 true-通过；false-不通过
     private boolean isValidePhone() {
-        boolean isTrue = false;
+        boolean isValid = false;
         String phone = phoneET.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
@@ -430,19 +430,19 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
             codeET.requestFocus();
         } else {
             if (MatchUtils.isMobileRight(phone)) {
-                isTrue = true;
+                isValid = true;
             } else {
                 showToast("请输入正确的手机号");
                 phoneET.setTextColor(getResources().getColor(R.color.text_map_red));
                 codeET.requestFocus();
             }
         }
-        return isTrue;
+        return isValid;
     }
 
     //验证码的验证 true-通过；false-不通过
     private boolean isValidCode() {
-        boolean isTrue = false;
+        boolean isValid = false;
         String code = codeET.getText().toString();
 
         if (TextUtils.isEmpty(code)) {
@@ -451,14 +451,14 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
             phoneET.requestFocus();
         } else {
             if (MatchUtils.isCode(code)) {
-                isTrue = true;
+                isValid = true;
             } else {
                 showToast("请输入正确的验证码");
                 codeET.setTextColor(getResources().getColor(R.color.text_map_red));
                 phoneET.requestFocus();
             }
         }
-        return isTrue;
+        return isValid;
     }
 
     //判是否绑定公共锁
@@ -478,13 +478,13 @@ public class BindActivity extends BaseInjectActivity implements View.OnClickList
                     // Both branches save the lock data as JSON plus the list size. Exactly one
                     // lock opens UnLockActivity directly; two or more open LockListActivity.
                     if (entity.getData().getLockAndKeyList().size() == 1) {
-                        String str = gson.toJson(entity.getData());
-                        UserManager.saveLockInfo(str);
+                        String lockInfo = gson.toJson(entity.getData());
+                        UserManager.saveLockInfo(lockInfo);
                         UserManager.saveLockInfoNUM(1);
                         intent.setClass(mContext, UnLockActivity.class);
                     } else {
-                        String str = gson.toJson(entity.getData());
-                        UserManager.saveLockInfo(str);
+                        String lockInfo = gson.toJson(entity.getData());
+                        UserManager.saveLockInfo(lockInfo);
                         UserManager.saveLockInfoNUM(entity.getData().getLockAndKeyList().size());
                         intent.setClass(mContext, LockListActivity.class);
                     }

@@ -290,18 +290,18 @@ public class LoginActivity extends BaseInjectActivity implements View.OnClickLis
                         // 'u1','13800000000','tk' or, with a backurl,
                         // 'u1','13800000000','tk','back'. The token is whatever UserManager holds
                         // when the response is handled.
-                        String str = "'" +
+                        String loginInfo = "'" +
                                 param.getData().getUserId() + "','" +
                                 phoneET.getText().toString() + "','" +
                                 UserManager.getToken() + "','" +
                                 loginBean.getBackurl() + "'";
-                        UserManager.saveLoginInfo(str);
+                        UserManager.saveLoginInfo(loginInfo);
                     } else {
-                        String str = "'" +
+                        String loginInfo = "'" +
                                 param.getData().getUserId() + "','" +
                                 phoneET.getText().toString() + "','" +
                                 UserManager.getToken() + "'";
-                        UserManager.saveLoginInfo(str);
+                        UserManager.saveLoginInfo(loginInfo);
                     }
                     CrashReport.setUserId(param.getData().getUserId());
                     UserManager.savePhone(phoneET.getText().toString());
@@ -381,28 +381,28 @@ public class LoginActivity extends BaseInjectActivity implements View.OnClickLis
         // Empty input gets only a prompt. A wrong length or a failed MatchUtils check also turns
         // the phone text red.
         String phoneNumber = phoneET.getText().toString();
-        boolean bool;
+        boolean isValid;
         if (TextUtils.isEmpty(phoneNumber)) {
-            bool = false;
+            isValid = false;
             showToast("请输入手机号");
         } else {
             if (phoneNumber.length() != 11) {
-                bool = false;
+                isValid = false;
                 showToast("请输入正确的手机号");
                 phoneET.setTextColor(getResources().getColor(R.color.text_map_red));
                 codeET.requestFocus();
             } else {
                 if (MatchUtils.isMobileRight(phoneNumber)) {
-                    bool = true;
+                    isValid = true;
                 } else {
-                    bool = false;
+                    isValid = false;
                     showToast("请输入正确的手机号");
                     phoneET.setTextColor(getResources().getColor(R.color.text_map_red));
                     codeET.requestFocus();
                 }
             }
         }
-        return bool;
+        return isValid;
     }
 
     /**
@@ -411,23 +411,23 @@ public class LoginActivity extends BaseInjectActivity implements View.OnClickLis
     private boolean isValidCode() {
         // Same pattern as the phone check: an empty or malformed code turns the code text red.
         String code = codeET.getText().toString();
-        boolean bool;
+        boolean isValid;
         if (TextUtils.isEmpty(code)) {
-            bool = false;
+            isValid = false;
             showToast("请输入短信验证码");
             codeET.setTextColor(getResources().getColor(R.color.text_map_red));
             phoneET.requestFocus();
         } else {
             if (MatchUtils.isCode(code)) {
-                bool = true;
+                isValid = true;
             } else {
-                bool = false;
+                isValid = false;
                 showToast("请输入正确的验证码");
                 codeET.setTextColor(getResources().getColor(R.color.text_map_red));
                 phoneET.requestFocus();
             }
         }
-        return bool;
+        return isValid;
     }
 
 
@@ -454,18 +454,18 @@ public class LoginActivity extends BaseInjectActivity implements View.OnClickLis
                         // A bound account lacking userId or mobile gets no further action here.
                         if (!TextUtils.isEmpty(entity.getData().getUserId()) && !TextUtils.isEmpty(entity.getData().getMobile())) {
                             if (loginBean != null && !TextUtils.isEmpty(loginBean.getBackurl())) {
-                                String str = "'" +
+                                String loginInfo = "'" +
                                         entity.getData().getUserId() + "','" +
                                         entity.getData().getMobile() + "','" +
                                         UserManager.getToken() + "','" +
                                         loginBean.getBackurl() + "'";
-                                UserManager.saveLoginInfo(str);
+                                UserManager.saveLoginInfo(loginInfo);
                             } else {
-                                String str = "'" +
+                                String loginInfo = "'" +
                                         entity.getData().getUserId() + "','" +
                                         entity.getData().getMobile() + "','" +
                                         UserManager.getToken() + "'";
-                                UserManager.saveLoginInfo(str);
+                                UserManager.saveLoginInfo(loginInfo);
                             }
                             UserManager.saveUserID(entity.getData().getUserId());
                             UserManager.savePhone(entity.getData().getMobile());
@@ -587,13 +587,13 @@ public class LoginActivity extends BaseInjectActivity implements View.OnClickLis
                             entity.getData().getLockAndKeyList().size() > 0) {
                         Intent intent = new Intent();
                         if (entity.getData().getLockAndKeyList().size() == 1) {
-                            String json1 = gson.toJson(entity.getData());
-                            UserManager.saveLockInfo(json1);
+                            String lockInfo = gson.toJson(entity.getData());
+                            UserManager.saveLockInfo(lockInfo);
                             UserManager.saveLockInfoNUM(1);
                             intent.setClass(mContext, UnLockActivity.class);
                         } else {
-                            String json1 = gson.toJson(entity.getData());
-                            UserManager.saveLockInfo(json1);
+                            String lockInfo = gson.toJson(entity.getData());
+                            UserManager.saveLockInfo(lockInfo);
                             UserManager.saveLockInfoNUM(entity.getData().getLockAndKeyList().size());
                             intent.setClass(mContext, LockListActivity.class);
                         }
