@@ -113,9 +113,9 @@ public class SplashActivity extends BaseActivity {
     private void handleLogin() {
         // First launch marks the "install" flag and opens StartActivity. Later launches go to a
         // lock screen if lock info is cached, and to the H5 page otherwise.
-        String isFlag = UserManager.getFirstSetup();
+        String firstSetup = UserManager.getFirstSetup();
         Intent intent = new Intent();
-        if (TextUtils.isEmpty(isFlag)) {
+        if (TextUtils.isEmpty(firstSetup)) {
             UserManager.saveFirstSetup("install");
             intent.setClass(this, StartActivity.class);
         } else {
