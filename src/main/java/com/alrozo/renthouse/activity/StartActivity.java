@@ -181,7 +181,7 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The dot count is read before removeAllViews, and the dots are then rebuilt with only the
         // selected index highlighted.
         int num = layoutDotView.getChildCount();
@@ -189,17 +189,17 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
         for (int i = 0; i < num; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.navigation_imageview, null);
             ImageView img = view.findViewById(R.id.imageView);
-            if (arg0 == i) {
+            if (position == i) {
                 img.setBackgroundResource(R.drawable.point_top);
             } else
                 img.setBackgroundResource(R.drawable.point_bottom);
             layoutDotView.addView(view);
         }
-        ZhugeEventManager.setStartEvent(this, "APP引导图-滑动引导图", (arg0 + 1) + "");
+        ZhugeEventManager.setStartEvent(this, "APP引导图-滑动引导图", (position + 1) + "");
         layoutDotView.setVisibility(View.VISIBLE);
         // The login and scan layer shows only on the last page. INVISIBLE keeps its space, so the
         // layout does not shift between pages.
-        if (arg0 == num - 1) {
+        if (position == num - 1) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);
