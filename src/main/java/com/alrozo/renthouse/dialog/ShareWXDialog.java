@@ -27,7 +27,7 @@ public class ShareWXDialog {
     public ShareWXDialog(){
     }
 
-    public void showDialog(NativeH5WebActivity  context, final String number){
+    public void showDialog(NativeH5WebActivity  context, final String wxId){
         if (dialog != null){
             dialog.dismiss();
         }
@@ -54,7 +54,7 @@ public class ShareWXDialog {
                 // Dismisses before the FocusManager call. The instance is not kept, so
                 // constructing it is the whole action.
                 onDismissDialog();
-                new FocusManager(mContext, number);
+                new FocusManager(mContext, wxId);
             }
         });
 

@@ -29,9 +29,9 @@ public class WXDialog {
     }
 
     /**
-     * The version argument is shown as the message; null or empty falls back to the fixed text.
+     * The tip argument is shown as the message; null or empty falls back to the fixed text.
      */
-    public void showDialog(Context context, String version){
+    public void showDialog(Context context, String tipStr){
         if (dialog != null){
             dialog.dismiss();
         }
@@ -48,8 +48,8 @@ public class WXDialog {
         butnConfrim = (Button) viewDialog.findViewById(R.id.tvDialogConfirm);
         butnCancel = (Button) viewDialog.findViewById(R.id.tvDialogCancel);
 
-        if(!TextUtils.isEmpty(version)){
-            tvTipText.setText(version);
+        if(!TextUtils.isEmpty(tipStr)){
+            tvTipText.setText(tipStr);
         }else{
             tvTipText.setText("您的设备未安装微信");
         }
