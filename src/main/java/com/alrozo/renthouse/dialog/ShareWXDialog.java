@@ -36,13 +36,13 @@ public class ShareWXDialog {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        View mView = mInflater.inflate(R.layout.dialog_two_button, null);
-        dialog.setContentView(mView);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View viewDialog = inflater.inflate(R.layout.dialog_two_button, null);
+        dialog.setContentView(viewDialog);
 
-        tvTipText = (TextView)mView.findViewById(R.id.tvDialogTip);
-        butnConfrim = (Button)mView.findViewById(R.id.tvDialogConfirm);
-        butnCancel = (Button)mView.findViewById(R.id.tvDialogCancel);
+        tvTipText = (TextView)viewDialog.findViewById(R.id.tvDialogTip);
+        butnConfrim = (Button)viewDialog.findViewById(R.id.tvDialogConfirm);
+        butnCancel = (Button)viewDialog.findViewById(R.id.tvDialogCancel);
 
         tvTipText.setText("进入微信后，打开微信公众号搜索页面，从剪切板粘贴、搜索，关注！");
         butnConfrim.setText("进入");
