@@ -98,7 +98,7 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so status bar tinting is applied only from
         // that level.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             setTitleColor("#323232");
         }
@@ -269,7 +269,7 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
         finish();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
