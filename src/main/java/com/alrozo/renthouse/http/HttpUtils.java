@@ -28,7 +28,6 @@ import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -109,7 +108,6 @@ public class HttpUtils {
     public static OkHttpClient getInstance(SSLSocketFactory sslSocketFactory) {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder()
-                    .addInterceptor(interceptor)
                     .sslSocketFactory(sslSocketFactory)
                     .readTimeout(10L, TimeUnit.SECONDS)
                     .writeTimeout(10L, TimeUnit.SECONDS)
@@ -120,23 +118,10 @@ public class HttpUtils {
         return httpClient;
     }
 
-    /**
-     * The interceptor is static and is declared after the handler but before any client is built,
-     * so it is set by the time either getInstance runs.
-     */
-    private static Interceptor interceptor = new Interceptor() {
-        @Override
-        public Response intercept(Chain chain) throws IOException {
-            // 请求原样发出，不再改写
-            return chain.proceed(chain.request());
-        }
-    };
-
 
     private static OkHttpClient getInstance() {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder()
-                    .addInterceptor(interceptor)
                     .readTimeout(10L, TimeUnit.SECONDS)
                     .writeTimeout(10L, TimeUnit.SECONDS)
                     .connectTimeout(10L, TimeUnit.SECONDS)
