@@ -62,12 +62,12 @@ public class LockResultDialog {
 
         // Closes this success dialog after 3000 ms if still showing, not a dialog shown after it.
         // new Handler() needs a Looper on the calling thread.
-        final Dialog sucessDialog = dialog;
+        final Dialog successDialog = dialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (sucessDialog.isShowing()) {
-                    sucessDialog.dismiss();
+                if (successDialog.isShowing()) {
+                    successDialog.dismiss();
                 }
             }
         }, 3000);
