@@ -164,7 +164,6 @@ public class MapDetailActivity extends BaseInjectActivity implements View.OnClic
                 // With a scan span of 1000 ms the client would report every second. Stopping on
                 // the first fix that has a city gives one recenter per button press.
                 mLocationClient.stop();
-                mLocationClient.stop();
                 // These application-wide values become the route origin in goBaiduWeb and
                 // goBaiduAPP. The doubles are stored as strings, e.g. 39.915 becomes "39.915".
                 BaseApplication.getInstance().setAddress(location.getAddrStr());
