@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * Drives a map screen as a person would (taps, drags, list picks) and reads what its MapView draws.
  */
